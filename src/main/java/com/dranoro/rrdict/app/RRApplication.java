@@ -1,0 +1,45 @@
+package com.dranoro.rrdict.app;
+
+import android.content.Context;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
+
+import cn.ittiger.database.SQLiteDBConfig;
+
+import com.dranoro.rrdict.util.UnCeHandler;
+
+public class RRApplication extends MultiDexApplication {
+    private static RRApplication instance;
+    public static SQLiteDBConfig config;
+
+    @Override
+    public void onCreate() {
+        // Kept in a static field so getContext works without a caller-supplied context.
+        instance = this;
+
+        // Installed before super.onCreate, so failures in the rest of startup reach this handler.
+        UnCeHandler catchExcep = new UnCeHandler(this);
+        Thread.setDefaultUncaughtExceptionHandler(catchExcep);
+        config = new SQLiteDBConfig(this);
+
+        super.onCreate();
+    }
+
+    public static RRApplication getInstence() {
+        if (instance == null) {
+            instance = new RRApplication();
+        }
+        return instance;
+    }
+
+    public static Context getContext() {
+        return getInstence();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // This needs the base context, so it must follow super.attachBaseContext.
+        MultiDex.install(this);
+    }
+}
