@@ -6,6 +6,8 @@ import android.support.multidex.MultiDexApplication;
 
 import cn.ittiger.database.SQLiteDBConfig;
 
+import com.dranoro.rrdict.util.Constants;
+import com.dranoro.rrdict.util.FileUtil;
 import com.dranoro.rrdict.util.UnCeHandler;
 
 public class RRApplication extends MultiDexApplication {
@@ -21,6 +23,8 @@ public class RRApplication extends MultiDexApplication {
         UnCeHandler catchExcep = new UnCeHandler(this);
         Thread.setDefaultUncaughtExceptionHandler(catchExcep);
         config = new SQLiteDBConfig(this);
+        Constants.WORD_CACHE_PATH = Constants.RRDICT_GEN_PATH + "/wordCache";
+        FileUtil.copyAsset(this, "91dict.db", Constants.DATABASE_URL + Constants.DATABASE_NAME);
 
         super.onCreate();
     }

@@ -9,7 +9,7 @@ public class HttpUrl {
     /**
      * Must end with "/", since the paths below are appended with no separator.
      */
-    public static String HTTP = "https://api.wordclip.example/";
+    public static String HTTP = System.getProperty("rrdict.http", "https://api.wordclip.example/");
     /**
      * A full address to an outside OCR service, not built on HTTP.
      */

@@ -293,6 +293,7 @@ public class SeekWordActivity extends BaseActivity {
 		SQLiteDBConfig config = new SQLiteDBConfig(this);
 		// recommendDB opens a fixed file name at version 3.
 		config.setDbName("91dict.db");
+		config.setDbDirectoryPath(Constants.DATABASE_URL);
 		config.setVersion(3);
 		recommendDB = SQLiteDBFactory.createSQLiteDB(config);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -205,6 +205,7 @@ public class WordCacheInfoActivity extends TopTemplate {
         db = SQLiteDBFactory.createSQLiteDB(RRApplication.config);
         SQLiteDBConfig config = new SQLiteDBConfig(this);
         config.setDbName("91dict.db");
+        config.setDbDirectoryPath(Constants.DATABASE_URL);
         config.setVersion(3);
         recommendDB = SQLiteDBFactory.createSQLiteDB(config);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for iFlytek MSC's EvaluatorListener, written for this project: progress and result of
+ * one startEvaluating call (called on the main thread).
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface EvaluatorListener {
+    void onResult(EvaluatorResult result, boolean isLast);
+
+    void onError(SpeechError error);
+
+    void onBeginOfSpeech();
+
+    void onEndOfSpeech();
+
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
