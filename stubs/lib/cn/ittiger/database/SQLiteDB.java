@@ -156,9 +156,20 @@ public class SQLiteDB {
         return queryTotal(select(cls, "COUNT(*)", where, null), args);
     }
 
-    /** The first column of the first row of the given SQL as a number; 0 when there is no row. */
+    /**
+     * The first column of the first row of the given SQL as a number; 0 when there is no row, or
+     * when the table it counts has not been made yet (tables are made on a class's first use).
+     */
     public long queryTotal(String sql, String[] args) {
-        Cursor c = mDb.rawQuery(sql, args);
+        Cursor c;
+        try {
+            c = mDb.rawQuery(sql, args);
+        } catch (android.database.sqlite.SQLiteException e) {
+            if (String.valueOf(e.getMessage()).contains("no such table")) {
+                return 0;
+            }
+            throw e;
+        }
         try {
             return c.moveToFirst() ? c.getLong(0) : 0;
         } finally {

@@ -1,0 +1,77 @@
+package com.dranoro.rrdict;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Test helpers shared by the job tests: one backend stand-in per test JVM, with the app pointed at
+ * it through the rrdict.http setting before HttpUrl first loads, and waiting for answers that come
+ * back on worker threads.
+ */
+public final class TestEnv {
+    private static StubServer server;
+
+    private TestEnv() {
+    }
+
+    /** Starts the backend stand-in once and points the app at it; call before HttpUrl is used. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("rrdict.http", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets worker threads answer and the main looper run until the condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until a toast with the given text has been shown. */
+    public static void waitForToast(String text) {
+        waitUntil(() -> ShadowToast.showedToast(text));
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
