@@ -1,6 +1,7 @@
 package com.dranoro.rrdict.app;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
@@ -9,6 +10,8 @@ import cn.ittiger.database.SQLiteDBConfig;
 import com.dranoro.rrdict.util.Constants;
 import com.dranoro.rrdict.util.FileUtil;
 import com.dranoro.rrdict.util.UnCeHandler;
+
+import java.util.UUID;
 
 public class RRApplication extends MultiDexApplication {
     private static RRApplication instance;
@@ -25,6 +28,10 @@ public class RRApplication extends MultiDexApplication {
         config = new SQLiteDBConfig(this);
         Constants.WORD_CACHE_PATH = Constants.RRDICT_GEN_PATH + "/wordCache";
         FileUtil.copyAsset(this, "91dict.db", Constants.DATABASE_URL + Constants.DATABASE_NAME);
+        if (Constants.getDid(this).isEmpty()) {
+            Constants.setDid(this, UUID.randomUUID().toString());
+            Constants.setUa(this, Build.MODEL);
+        }
 
         super.onCreate();
     }
