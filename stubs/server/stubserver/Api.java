@@ -280,7 +280,8 @@ final class Api {
                 for (JSONObject it : Store.list(home, "roll")) roll.add(homeItem(it));
                 JSONObject o = ok();
                 o.put("rollResources", roll);
-                o.put("resources", page(items, r.i("pageNo"), r.i("pageSize") > 0 ? r.i("pageSize") : 20));
+                int size = server.homePageSize > 0 ? server.homePageSize : r.i("pageSize") > 0 ? r.i("pageSize") : 20;
+                o.put("resources", page(items, r.i("pageNo"), size));
                 return o;
             }
             case "seek_word":

@@ -263,7 +263,10 @@ final class Store {
         return o;
     }
 
-    /** Up to max lines using the word, lines of video vid first. */
+    /**
+     * Up to max lines using the word, lines of video vid first, at most one per video (the app's
+     * word cache names a line's clip, picture and audio files after its video id).
+     */
     List<JSONObject> examples(String word, int vid, int max) {
         Pattern p = wordPattern(word);
         List<JSONObject> first = new ArrayList<>(), rest = new ArrayList<>();
@@ -271,7 +274,8 @@ final class Store {
             if (p.matcher(l.getString("en")).find()) (l.getIntValue("vid") == vid ? first : rest).add(l);
         first.addAll(rest);
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject l : first.subList(0, Math.min(max, first.size()))) out.add(subtitle(l, p));
+        Set<Integer> videos = new HashSet<>();
+        for (JSONObject l : first) if (out.size() < max && videos.add(l.getIntValue("vid"))) out.add(subtitle(l, p));
         return out;
     }
 

@@ -67,6 +67,8 @@ public class StubServer {
     public volatile String update = System.getProperty("stubserver.update", "");
     /** Language(s) given to tesseract (-l); starts from the system property stubserver.ocrLang. */
     public volatile String ocrLang = System.getProperty("stubserver.ocrLang", "eng");
+    /** Items per page of the home feed (index); 0 (the default) uses the pageSize the app asks for. */
+    public volatile int homePageSize = 0;
 
     private final HttpServer http;
     private final String baseUrl;

@@ -5,7 +5,8 @@
  *   sharesdk.NAME.userId, sharesdk.NAME.userName, sharesdk.NAME.userIcon  the account handed back
  *   sharesdk.NAME.installed  "false" makes the platform's app count as not installed (default true)
  *   sharesdk.NAME.cancel     "true" makes the user cancel the sign-in
- * Without a userId the sign-in fails (onError). On success getDb() holds the id, name and icon.
+ * Without a userId the sign-in fails (onError). On success getDb() holds the id, name and icon
+ * (an unset name or icon comes back as "", as a signed-in account always has both).
  * The listener is called on the main thread, a moment after the request.
  */
 package cn.sharesdk.framework;
@@ -67,7 +68,7 @@ public abstract class Platform {
                     }
                     return;
                 }
-                db.set(userId, setting("userName"), setting("userIcon"));
+                db.set(userId, setting("userName", ""), setting("userIcon", ""));
                 Log.i("ShareSDK", name + " signed in as " + userId + " (" + db.getUserName() + ")");
                 HashMap<String, Object> res = new HashMap<>();
                 res.put("userId", db.getUserId());
@@ -82,5 +83,9 @@ public abstract class Platform {
 
     private String setting(String key) {
         return System.getProperty("sharesdk." + name + "." + key);
+    }
+
+    private String setting(String key, String unset) {
+        return System.getProperty("sharesdk." + name + "." + key, unset);
     }
 }

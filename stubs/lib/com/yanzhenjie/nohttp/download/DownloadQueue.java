@@ -58,7 +58,8 @@ public class DownloadQueue {
         HttpURLConnection conn = null;
         try {
             File folder = new File(request.getFileDir());
-            if (!folder.exists() && !folder.mkdirs()) {
+            // Several downloads into one new folder run at once; another may have just made it.
+            if (!folder.mkdirs() && !folder.isDirectory()) {
                 throw new IOException("Cannot create folder " + folder);
             }
             final File target = new File(folder, request.getFileName());

@@ -64,8 +64,8 @@ public class CacheWordUtil {
             Toasts.toastTxt(context, "缓存失败，请重试!");
             return;
         }
-        // Counts SeekWordBean rows, so the refusal only starts once there are 51 or more rows.
-        if (db.queryTotal(SeekWordBean.class) > 50) {
+        // Counts the cached words, so the refusal only starts once there are 51 or more.
+        if (db.queryTotal(WordCacheBean.class) > 50) {
             Toasts.toastTxt(context, "最多只能缓存50个单词哦，您已经超过了!");
             return;
         }

@@ -601,16 +601,18 @@ public class SyncHelper {
                                             wordBookBean.setDeleted(0);
                                             wordBookBean.setSync(1);
                                             wordBookBean.setTag(importTag);
+                                            saveBean.add(wordBookBean);
                                         } else {
                                             // The word already exists under another tag. It is
                                             // moved to importTag and marked sync=0, so the next
-                                            // word upload sends the new tag.
+                                            // word upload sends the new tag. The stored row is
+                                            // updated, since saving it would add a second row.
                                             wordBookBean = sortByWordList.get(idx1);
                                             wordBookBean.setDeleted(0);
                                             wordBookBean.setSync(0);
                                             wordBookBean.setTag(importTag);
+                                            updateBean.add(wordBookBean);
                                         }
-                                        saveBean.add(wordBookBean);
                                     } else if (idx1 < 0) {
                                         wordBookBean = sourceDateList.get(idx);
                                         wordBookBean.setDeleted(0);

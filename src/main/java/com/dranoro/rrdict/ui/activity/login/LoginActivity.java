@@ -173,6 +173,7 @@ public class LoginActivity extends TopTemplate {
                 Toasts.toastID(aty, R.string.no_net);
                 return;
             }
+            isOtherLogin = false;
             progressDialog.show();
             helper.syncUpTag();
             break;

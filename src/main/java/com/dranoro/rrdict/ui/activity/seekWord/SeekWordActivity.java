@@ -800,7 +800,9 @@ public class SeekWordActivity extends BaseActivity {
 					.size() > 0) {
 				db.delete(RecordBean.class, "name=?", new String[] { word });
 			}
-			db.save(recordBean);
+			// Saved as a plain RecordBean copy: the 91dict row is a words, which would land in a
+			// words table instead of the history.
+			db.save(JSON.parseObject(JSON.toJSONString(recordBean), RecordBean.class));
 
 			mLayoutRecord.setVisibility(View.GONE);
 			mScrollView.setVisibility(View.GONE);

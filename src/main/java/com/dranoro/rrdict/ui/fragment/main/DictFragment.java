@@ -289,6 +289,7 @@ public class DictFragment extends TitleBarFragment {
                         if (currentPage > 0)
                             currentPage--;
                         Toasts.toastTxt(aty, "没有更多了！");
+                        homeScrollview.onRefreshComplete();
                         return;
                     }
                     // Page 1 replaces the bundled items rather than appending to them.

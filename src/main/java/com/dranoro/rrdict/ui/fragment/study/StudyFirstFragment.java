@@ -544,7 +544,7 @@ public class StudyFirstFragment extends BaseFragment implements View.OnClickList
                         readNum++;
                         // Example: 3.8 passes and marks step 1, while 3.7 falls through to the
                         // readNum check.
-                        if (score >= 3.8) {
+                        if (score >= 3.8f) {
                             mTts.setParameter(SpeechConstant.VOICE_NAME, seekWordBean.getTipVoiceName());
                             mTts.startSpeaking("读得很好", new SynthesizerListener() {
                                 @Override
