@@ -47,7 +47,8 @@ public class TranslateActivityTest {
     private static TranslateActivity openTask(int gridPosition) {
         TranslateMainActivity tm = Robolectric.buildActivity(TranslateMainActivity.class).setup().get();
         GridView grid = tm.findViewById(R.id.translation_old_grid);
-        TestEnv.waitUntil(() -> grid.getAdapter() != null);
+        TextView today = tm.findViewById(R.id.video_name_tv);
+        TestEnv.waitUntil(() -> grid.getAdapter() != null && today.getText().length() > 0);
         if (gridPosition < 0) {
             tm.findViewById(R.id.today_translate_task_img).performClick();
         } else {

@@ -54,7 +54,8 @@ public class TranslateMainTest {
 
     private static GridView grid(TranslateMainActivity tm) {
         GridView grid = tm.findViewById(R.id.translation_old_grid);
-        TestEnv.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        TestEnv.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
+                && text(tm, R.id.video_name_tv).length() > 0);
         return grid;
     }
 
