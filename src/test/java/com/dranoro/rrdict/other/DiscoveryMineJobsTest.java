@@ -1,6 +1,7 @@
 package com.dranoro.rrdict.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,8 @@ public class DiscoveryMineJobsTest {
 
     @Test
     public void aboutShowsVersionAndDeviceId() {
-        Constants.setDid(main, "did-4711");
+        String did = Constants.getDid(main);
+        assertFalse(did.isEmpty());
         main.findViewById(R.id.bottombar_content5).performClick();
         TestEnv.idle();
         main.findViewById(R.id.mine_about_tv).performClick();
@@ -118,6 +120,6 @@ public class DiscoveryMineJobsTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, open).setup().get();
         assertEquals("关于", ((TextView) about.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("v1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
-        assertEquals("did-4711", ((TextView) about.findViewById(R.id.device_did)).getText().toString());
+        assertEquals(did, ((TextView) about.findViewById(R.id.device_did)).getText().toString());
     }
 }
