@@ -65,6 +65,20 @@ public final class TestEnv {
         }
     }
 
+    /** Lets requests already sent finish and their answers run, for the given real time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
     /** Waits until a toast with the given text has been shown. */
     public static void waitForToast(String text) {
         waitUntil(() -> ShadowToast.showedToast(text));

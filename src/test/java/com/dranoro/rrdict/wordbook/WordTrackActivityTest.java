@@ -87,6 +87,8 @@ public class WordTrackActivityTest {
         assertEquals(new SimpleDateFormat("MM-dd").format(new Date()), days.get(6));
         assertEquals("2", days.get(13));
 
+        // Opening asks for the day chart twice; the later answer must land before the month's.
+        TestEnv.settle(500);
         a.findViewById(R.id.radio_month).performClick();
         TestEnv.waitUntil(() -> chart(a).size() == 12);
         List<String> months = chart(a);
@@ -98,6 +100,7 @@ public class WordTrackActivityTest {
         }
         assertEquals(3, sum);
 
+        TestEnv.settle(200);
         a.findViewById(R.id.radio_year).performClick();
         TestEnv.waitUntil(() -> chart(a).size() == 10);
         assertEquals(new SimpleDateFormat("yyyy").format(new Date()), chart(a).get(4));
