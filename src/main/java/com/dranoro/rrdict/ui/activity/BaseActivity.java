@@ -1,6 +1,5 @@
 package com.dranoro.rrdict.ui.activity;
 
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
 import org.kymjs.kjframe.KJActivity;
@@ -8,8 +7,8 @@ import org.kymjs.kjframe.KJActivity;
 /**
  * Base of every screen. setRootView is concrete and empty so subclasses may call super first.
  * mFace holds the phonetic font that screens showing phonetics load from assets
- * (font/phonetic.ttf). permissionSuccess(requestCode) runs when a runtime permission request
- * comes back with every permission granted.
+ * (font/phonetic.ttf). permissionSuccess(requestCode) is the hook the screens override for a
+ * granted permission request.
  */
 public abstract class BaseActivity extends KJActivity {
     protected Typeface mFace;
@@ -19,17 +18,5 @@ public abstract class BaseActivity extends KJActivity {
     }
 
     public void permissionSuccess(int requestCode) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        if (granted) {
-            permissionSuccess(requestCode);
-        }
     }
 }
