@@ -220,12 +220,15 @@ public class SQLiteDB {
         try {
             Constructor<T> ctor = cls.getDeclaredConstructor();
             ctor.setAccessible(true);
+            int[] index = new int[t.columns.size()];
+            for (int k = 0; k < index.length; k++) {
+                index[k] = c.getColumnIndex(t.columns.get(k).getName());
+            }
             while (c.moveToNext()) {
                 T entity = ctor.newInstance();
-                for (Field f : t.columns) {
-                    int i = c.getColumnIndex(f.getName());
-                    if (i >= 0) {
-                        setField(f, entity, c, i);
+                for (int k = 0; k < index.length; k++) {
+                    if (index[k] >= 0) {
+                        setField(t.columns.get(k), entity, c, index[k]);
                     }
                 }
                 list.add(entity);
