@@ -6,7 +6,11 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.kymjs.kjframe.http.HttpCallBack;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +23,7 @@ import stubserver.StubServer;
  */
 public final class TestEnv {
     private static StubServer server;
+    private static long lastPhone;
 
     private TestEnv() {
     }
@@ -77,6 +82,31 @@ public final class TestEnv {
             }
         }
         idle();
+    }
+
+    /** A phone number no other test of this JVM uses: 15 + nine digits from the clock, bumped each call. */
+    public static synchronized String newPhone() {
+        long n = Math.max(lastPhone + 1, System.nanoTime() / 1000 % 1000000000L);
+        lastPhone = n;
+        return String.format("15%09d", n);
+    }
+
+    /** Runs one HttpUtil request and returns the body it got ("failure N" on failure). */
+    public static String call(Consumer<HttpCallBack> request) {
+        AtomicReference<String> answer = new AtomicReference<>();
+        request.accept(new HttpCallBack() {
+            @Override
+            public void onSuccess(String t) {
+                answer.set(t);
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                answer.set("failure " + errorNo);
+            }
+        });
+        waitUntil(() -> answer.get() != null);
+        return answer.get();
     }
 
     /** Waits until a toast with the given text has been shown. */

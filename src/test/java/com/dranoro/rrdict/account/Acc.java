@@ -24,10 +24,7 @@ import cn.smssdk.SMSSDK;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import org.kymjs.kjframe.http.HttpCallBack;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 final class Acc {
     static final String PWD = "pw1234";
 
-    private static long last;
     private final List<ActivityController<?>> open = new ArrayList<>();
 
     /** Resets the statics the account screens read; call from @Before. */
@@ -54,35 +50,10 @@ final class Acc {
         Constants.myComBean = null;
     }
 
-    /** A phone number no other test uses: 15 + nine digits from the clock, bumped each call. */
-    static synchronized String newPhone() {
-        long n = Math.max(last + 1, System.nanoTime() / 1000 % 1000000000L);
-        last = n;
-        return String.format("15%09d", n);
-    }
-
-    /** Runs one HttpUtil call and returns the body it got (or "failure N"). */
-    static String call(Consumer<HttpCallBack> request) {
-        AtomicReference<String> answer = new AtomicReference<>();
-        request.accept(new HttpCallBack() {
-            @Override
-            public void onSuccess(String t) {
-                answer.set(t);
-            }
-
-            @Override
-            public void onFailure(int errorNo, String strMsg) {
-                answer.set("failure " + errorNo);
-            }
-        });
-        TestEnv.waitUntil(() -> answer.get() != null);
-        return answer.get();
-    }
-
     /** A new account on the server (not logged in on the device); returns its phone. */
     static String newAccount() {
-        String phone = newPhone();
-        String answer = call(cb -> HttpUtil.regist(RuntimeEnvironment.getApplication(), phone, PWD, cb));
+        String phone = TestEnv.newPhone();
+        String answer = TestEnv.call(cb -> HttpUtil.regist(RuntimeEnvironment.getApplication(), phone, PWD, cb));
         assertTrue(answer, answer.contains("\"code\":200"));
         return phone;
     }

@@ -83,7 +83,7 @@ public class BindTest {
 
         // A WeChat account that already belongs to another user is refused with the server's text.
         String taken = "wx-taken-" + phone;
-        Acc.call(cb -> HttpUtil.otherLogin(bind, "Wechat", taken, "别人", "http://icons.example/o.png", cb));
+        TestEnv.call(cb -> HttpUtil.otherLogin(bind, "Wechat", taken, "别人", "http://icons.example/o.png", cb));
         account("Wechat", taken, "别人");
         toast("该账号已绑定其他用户", () -> click(bind, R.id.weixin_img));
         assertEquals("微信", text(bind, R.id.weixin_tv));

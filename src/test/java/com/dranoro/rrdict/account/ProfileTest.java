@@ -71,7 +71,7 @@ public class ProfileTest {
         TuSdkContext.picturePath = picture.getPath();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         toast("头像上传成功", () -> click(info, R.id.info_head_layout));
-        String pic = JSON.parseObject(Acc.call(cb -> HttpUtil.getInfo(info, cb))).getString("pic");
+        String pic = JSON.parseObject(TestEnv.call(cb -> HttpUtil.getInfo(info, cb))).getString("pic");
         try (InputStream in = new URL(pic).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
@@ -87,7 +87,7 @@ public class ProfileTest {
         assertTrue(info.isFinishing());
         Acc.result(main, info);
         TestEnv.waitUntil(() -> "Kate 凯特".equals(text(main, R.id.mine_nickname_no_tv)));
-        String answer = Acc.call(cb -> HttpUtil.getInfo(info, cb));
+        String answer = TestEnv.call(cb -> HttpUtil.getInfo(info, cb));
         assertTrue(answer, answer.contains("\"email\":\"kate@example.com\"") && answer.contains("\"realName\":\"李凯特\""));
     }
 
@@ -111,7 +111,7 @@ public class ProfileTest {
         toast("密码修改成功", () -> click(modify, R.id.modify_pwd_btn));
         assertTrue(modify.isFinishing());
 
-        String answer = Acc.call(cb -> HttpUtil.login(main, phone, "next77", cb));
+        String answer = TestEnv.call(cb -> HttpUtil.login(main, phone, "next77", cb));
         assertTrue(answer, answer.contains("\"code\":200"));
     }
 
@@ -127,7 +127,7 @@ public class ProfileTest {
         toast("请输入新手机号码！", () -> click(modify, R.id.modify_send_verification_btn));
         toast("请输入新手机号码！", () -> click(modify, R.id.modify_btn));
 
-        String phone = Acc.newPhone();
+        String phone = TestEnv.newPhone();
         String code = Acc.smsCode(modify, R.id.modify_phone_et, R.id.modify_send_verification_btn, phone);
         toast("请输入验证码！", () -> click(modify, R.id.modify_btn));
         type(modify, R.id.modify_verification_et, code);

@@ -60,7 +60,7 @@ public class RegisterLoginTest {
         click(login, R.id.login_regist_tv);
         RegistActivity regist = acc.next(login, RegistActivity.class);
 
-        String phone = Acc.newPhone();
+        String phone = TestEnv.newPhone();
         type(regist, R.id.regist_verification_et, Acc.smsCode(regist, R.id.regist_phone_et, R.id.regist_send_verification_btn, phone));
         type(regist, R.id.regist_pwd_et, Acc.PWD);
         type(regist, R.id.regist_pwd_again_et, Acc.PWD);
@@ -136,21 +136,21 @@ public class RegisterLoginTest {
         LoginActivity login = acc.start(LoginActivity.class, null);
         // A QQ account without a phone (signed in with only an id) is sent to bind one; backing
         // out of that, the login button still logs in with the phone typed in.
-        System.setProperty("sharesdk.QQ.userId", "qq" + Acc.newPhone());
+        System.setProperty("sharesdk.QQ.userId", "qq" + TestEnv.newPhone());
         toast("请绑定手机号", () -> click(login, R.id.login_qq));
         toast("请输入手机号", () -> click(login, R.id.login_btn));
         type(login, R.id.login_phone_et, phone);
         toast("请输入密码", () -> click(login, R.id.login_btn));
         type(login, R.id.login_pwd_et, "wrong1");
         toast("密码错误", () -> click(login, R.id.login_btn));
-        type(login, R.id.login_phone_et, Acc.newPhone());
+        type(login, R.id.login_phone_et, TestEnv.newPhone());
         toast("该手机号尚未注册", () -> click(login, R.id.login_btn));
         assertFalse(login.isFinishing());
     }
 
     @Test
     public void qqLoginWithoutPhoneBindsOneThenLogsIn() {
-        String qqId = "qq" + Acc.newPhone();
+        String qqId = "qq" + TestEnv.newPhone();
         System.setProperty("sharesdk.QQ.userId", qqId);
         System.setProperty("sharesdk.QQ.userName", "小明");
         System.setProperty("sharesdk.QQ.userIcon", "http://q.example/a b.png");
@@ -163,7 +163,7 @@ public class RegisterLoginTest {
         toast("请绑定手机号", () -> click(login, R.id.login_qq));
         RegistActivity bind = acc.next(login, RegistActivity.class);
         assertEquals("绑定手机号", bind.title.getText().toString());
-        String phone = Acc.newPhone();
+        String phone = TestEnv.newPhone();
         type(bind, R.id.regist_verification_et, Acc.smsCode(bind, R.id.regist_phone_et, R.id.regist_send_verification_btn, phone));
         type(bind, R.id.regist_pwd_et, Acc.PWD);
         type(bind, R.id.regist_pwd_again_et, Acc.PWD);
@@ -188,7 +188,7 @@ public class RegisterLoginTest {
         click(login, R.id.login_forget_pwd_tv);
         ForgetPwdActivity forget = acc.next(login, ForgetPwdActivity.class);
         toast("请输入手机号", () -> click(forget, R.id.regist_btn));
-        String code = Acc.smsCode(forget, R.id.regist_phone_et, R.id.regist_send_verification_btn, Acc.newPhone());
+        String code = Acc.smsCode(forget, R.id.regist_phone_et, R.id.regist_send_verification_btn, TestEnv.newPhone());
         type(forget, R.id.regist_verification_et, code);
         type(forget, R.id.regist_pwd_et, "new999");
         type(forget, R.id.regist_pwd_again_et, "new998");

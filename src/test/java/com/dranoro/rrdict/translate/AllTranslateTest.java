@@ -167,7 +167,7 @@ public class AllTranslateTest {
         int total = 0;
         for (int page = 1; ; page++) {
             final int p = page;
-            int n = JSON.parseObject(Trans.call(cb -> HttpUtil.getAllTranslate(RuntimeEnvironment.getApplication(), 2, p, cb)))
+            int n = JSON.parseObject(TestEnv.call(cb -> HttpUtil.getAllTranslate(RuntimeEnvironment.getApplication(), 2, p, cb)))
                     .getJSONArray("translations").size();
             total += n;
             if (n == 0) {

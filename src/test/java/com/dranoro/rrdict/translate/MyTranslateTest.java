@@ -45,7 +45,7 @@ public class MyTranslateTest {
     }
 
     private static int stored() {
-        return JSON.parseObject(Trans.call(cb -> HttpUtil.getMyTranslate(RuntimeEnvironment.getApplication(), 1, cb)))
+        return JSON.parseObject(TestEnv.call(cb -> HttpUtil.getMyTranslate(RuntimeEnvironment.getApplication(), 1, cb)))
                 .getJSONArray("translations").size();
     }
 

@@ -21,7 +21,6 @@ import com.dranoro.rrdict.util.CookieUtil;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.kymjs.kjframe.http.HttpCallBack;
 import org.robolectric.Robolectric;
@@ -37,16 +36,7 @@ final class Trans {
     /** Task ids of the stand-in's seed: 4 is today's task, 3, 2, 1 the past ones (newest first). */
     static final int TODAY = 4;
 
-    private static long last;
-
     private Trans() {
-    }
-
-    /** A phone number no other test uses: 17 + nine digits of the clock, bumped on each call. */
-    static synchronized String newPhone() {
-        long n = Math.max(last + 1, System.nanoTime() / 1000 % 1000000000L);
-        last = n;
-        return String.format("17%09d", n);
     }
 
     /** Registers a new user (HttpUtil.regist) and logs in as it through LoginActivity; returns its phone. */
@@ -54,8 +44,8 @@ final class Trans {
         String phone;
         int code;
         do {
-            String p = phone = newPhone();
-            code = JSON.parseObject(call(cb -> HttpUtil.regist(RuntimeEnvironment.getApplication(), p, "pw1234", cb))).getIntValue("code");
+            String p = phone = TestEnv.newPhone();
+            code = JSON.parseObject(TestEnv.call(cb -> HttpUtil.regist(RuntimeEnvironment.getApplication(), p, "pw1234", cb))).getIntValue("code");
         } while (code == 301); // taken by another test's user
         assertEquals(200, code);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -75,7 +65,7 @@ final class Trans {
     static void othersPublish(int taskId, int n) {
         for (int i = 0; i < n; i++) {
             AtomicReference<String> cookie = new AtomicReference<>();
-            HttpUtil.regist(RuntimeEnvironment.getApplication(), newPhone(), "pw1234", new HttpCallBack() {
+            HttpUtil.regist(RuntimeEnvironment.getApplication(), TestEnv.newPhone(), "pw1234", new HttpCallBack() {
                 @Override
                 public void onSuccess(Map<String, String> headers, byte[] t) {
                     cookie.set(headers.get("Set-Cookie"));
@@ -101,27 +91,9 @@ final class Trans {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Runs one HttpUtil request and returns its answer ("failure N" on failure). */
-    static String call(Consumer<HttpCallBack> request) {
-        AtomicReference<String> answer = new AtomicReference<>();
-        request.accept(new HttpCallBack() {
-            @Override
-            public void onSuccess(String t) {
-                answer.set(t);
-            }
-
-            @Override
-            public void onFailure(int errorNo, String strMsg) {
-                answer.set("failure " + errorNo);
-            }
-        });
-        TestEnv.waitUntil(() -> answer.get() != null);
-        return answer.get();
-    }
-
     /** The logged-in user's record of a task as the stand-in keeps it (from trans/my_trans), or null. */
     static JSONObject mine(int taskId) {
-        for (Object o : JSON.parseObject(call(cb -> HttpUtil.getMyTranslate(RuntimeEnvironment.getApplication(), 1, cb)))
+        for (Object o : JSON.parseObject(TestEnv.call(cb -> HttpUtil.getMyTranslate(RuntimeEnvironment.getApplication(), 1, cb)))
                 .getJSONArray("translations")) {
             if (((JSONObject) o).getIntValue("taskId") == taskId) {
                 return (JSONObject) o;
@@ -131,15 +103,15 @@ final class Trans {
     }
 
     static void save(int taskId, String text) {
-        assertEquals(200, JSON.parseObject(call(cb -> HttpUtil.saveTranslate(RuntimeEnvironment.getApplication(), taskId, text, cb))).getIntValue("code"));
+        assertEquals(200, JSON.parseObject(TestEnv.call(cb -> HttpUtil.saveTranslate(RuntimeEnvironment.getApplication(), taskId, text, cb))).getIntValue("code"));
     }
 
     static void publish(int taskId, String text) {
-        assertEquals(200, JSON.parseObject(call(cb -> HttpUtil.publishTranslate(RuntimeEnvironment.getApplication(), taskId, text, cb))).getIntValue("code"));
+        assertEquals(200, JSON.parseObject(TestEnv.call(cb -> HttpUtil.publishTranslate(RuntimeEnvironment.getApplication(), taskId, text, cb))).getIntValue("code"));
     }
 
     static void giveUp(int taskId) {
-        assertEquals(200, JSON.parseObject(call(cb -> HttpUtil.dropTranslate(RuntimeEnvironment.getApplication(), taskId, cb))).getIntValue("code"));
+        assertEquals(200, JSON.parseObject(TestEnv.call(cb -> HttpUtil.dropTranslate(RuntimeEnvironment.getApplication(), taskId, cb))).getIntValue("code"));
     }
 
     /** Waits for a showing alert dialog with this message and returns it. */
