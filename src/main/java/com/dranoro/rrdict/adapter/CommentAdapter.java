@@ -124,8 +124,9 @@ public class CommentAdapter extends BaseRecycleViewAdapter {
                             ResultBean resultBean = JSON.parseObject(t, ResultBean.class);
                             if (resultBean.getCode() == 200) {
                                 // Only code 200 bumps the shown count, parsed from the TextView's
-                                // current text, e.g. "4" becomes "5".
-                                commentHolder.mTvZanNum.setText(String.valueOf(Integer.parseInt(commentHolder.mTvZanNum.getText().toString()) + 1));
+                                // current text, e.g. "4" becomes "5"; the bean keeps it for redraws.
+                                trans.setBravoNum(Integer.parseInt(commentHolder.mTvZanNum.getText().toString()) + 1);
+                                commentHolder.mTvZanNum.setText(String.valueOf(trans.getBravoNum()));
                             } else {
                                 Toasts.toastTxt(context, resultBean.getDesc());
                             }

@@ -126,6 +126,10 @@ public class BindTest {
         Acc.result(main, bind);
         TestEnv.waitUntil(() -> "点击头像登录".equals(text(main, R.id.mine_nickname_no_tv)));
         assertEquals(View.GONE, main.findViewById(R.id.mine_pwd_phone_layout).getVisibility());
+        // Logged out, the bind screen offers no log-out row.
+        BindActivity out = acc.start(BindActivity.class, null);
+        TestEnv.waitForToast("您还没有登录，请先登录！");
+        assertEquals(View.GONE, out.findViewById(R.id.login_out_layout).getVisibility());
 
         // Logging in again brings the word that was pending at log-out back from the account.
         click(main, R.id.mine_head_img);

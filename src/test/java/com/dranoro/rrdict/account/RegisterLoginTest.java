@@ -73,6 +73,9 @@ public class RegisterLoginTest {
 
         TestEnv.waitUntil(() -> phone.equals(text(main, R.id.mine_phone_no_tv)));
         assertEquals("用户" + phone.substring(7), text(main, R.id.mine_nickname_no_tv));
+        // The number has room beside 修改手机号.
+        TestEnv.idle();
+        assertTrue(main.findViewById(R.id.mine_phone_no_tv).getWidth() > 0);
         assertTrue(MineFragment.is_login);
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_change_pwd_tv).getVisibility());
     }

@@ -132,6 +132,8 @@ public class AllTranslateTest {
         all.findViewById(R.id.send_img).performClick();
         TestEnv.waitUntil(() -> all.findViewById(R.id.comment_layout).getVisibility() == View.GONE);
         assertEquals(List.of(me + "：自己再读一遍"), comments(row(all, 0)));
+        // The redrawn row keeps the like.
+        assertEquals("1", text(row(all, 0), R.id.zan_num_tv));
         assertEquals("自己再读一遍", Trans.mine(1).getJSONArray("comments").getJSONObject(0).getString("comContent"));
 
         // Long-press one's own comment: the dialog offers delete, which removes it here and on the server.

@@ -138,6 +138,26 @@ public class WatchModeTest {
         assertEquals("没有更多词了！", TestEnv.lastToast());
         screen.pause().stop().destroy();
 
+        // From storm's 2nd clip, a word step to treasure (one clip) plays treasure's first clip.
+        WordBookBean storm = new WordBookBean();
+        storm.setTag("电影词");
+        storm.setWord("storm");
+        db.save(storm);
+        ActivityController<WordNoteTVActivity> two = Robolectric.buildActivity(WordNoteTVActivity.class, book).setup();
+        WordNoteTVActivity tv2 = two.get();
+        TestEnv.waitUntil(() -> Vid.text(tv2, R.id.video_play_word_tv).length() > 0);
+        boolean stormFirst = Vid.text(tv2, R.id.video_play_word_tv).equals("storm");
+        if (!stormFirst) {
+            tv2.findViewById(R.id.video_next_word_img).performClick();
+            TestEnv.waitUntil(() -> Vid.text(tv2, R.id.video_play_word_tv).equals("storm"));
+        }
+        TestEnv.waitUntil(() -> cueListed(tv2, "I promise I will come back before the storm."));
+        tv2.findViewById(R.id.video_next_img).performClick();
+        TestEnv.waitUntil(() -> cueListed(tv2, "The storm is coming. We need to leave the island now."));
+        tv2.findViewById(stormFirst ? R.id.video_next_word_img : R.id.video_previous_word_img).performClick();
+        TestEnv.waitUntil(() -> cueListed(tv2, "Only the brave will find the treasure."));
+        two.pause().stop().destroy();
+
         // With "skip watched words" on and every word of the group watched, nothing plays.
         PreferenceHelper.write(app, Constants.SHAREDPREFERENCENAME, Constants.IS_IGNOR, true);
         for (String w : Vid.GROUP) {
@@ -151,6 +171,16 @@ public class WatchModeTest {
         TestEnv.waitUntil(none.get()::isFinishing);
         assertEquals("当前单词已全部看过", TestEnv.lastToast());
         none.pause().stop().destroy();
+    }
+
+    private static boolean cueListed(WordNoteTVActivity tv, String en) {
+        ListView cues = tv.findViewById(R.id.subtitle_lv);
+        for (int i = 0; cues.getAdapter() != null && i < cues.getAdapter().getCount(); i++) {
+            if (((OutsideSubtitleBean) cues.getAdapter().getItem(i)).getEn().equals(en)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -227,6 +227,9 @@ public class WordStudyActivityTest {
         }
         assertEquals("您已学完最后一个单词！", TestEnv.lastToast());
         assertTrue(last.isFinishing());
+        // The list and the tab count it learned.
+        TestEnv.waitUntil(() -> "1".equals(text(list, R.id.learned_num_tv)));
+        TestEnv.waitUntil(() -> "1".equals(text(main, R.id.learned_num_tv)));
 
         // Without the microphone permission the screen closes.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);

@@ -829,8 +829,7 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 			break;
 			case R.id.video_next_word_img:
 			case R.id.video_next_word_land_img:
-				// Word navigation restarts at the chosen word's first clip or, for a cached word,
-				// at the current playSubtitleIndex.
+				// Word navigation restarts at the chosen word's first clip.
 				if ((wordNoteIndex+1)>=listenWordsList.size()) {
 					Toasts.toastTxt(this, "没有更多词了！");
 					return;
@@ -842,6 +841,7 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 					return;
 				}
 				isError = false;
+				playSubtitleIndex = 0;
 				getWordNoteData(w,false);
 				Utility.setVideoChangeClickWait(mImgVideoNextWord);
 				Utility.setVideoChangeClickWait(mImgLandVideoNextWord);
@@ -907,6 +907,7 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 					return;
 				}
 				isError = false;
+				playSubtitleIndex = 0;
 				getWordNoteData(un,false);
 			Utility.setVideoChangeClickWait(mImgVideoPreviousWord);
 			Utility.setVideoChangeClickWait(mImgLandVideoPreviousWord);

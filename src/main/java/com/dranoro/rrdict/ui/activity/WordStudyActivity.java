@@ -356,6 +356,10 @@ public class WordStudyActivity extends BaseActivity implements View.OnClickListe
      * with 5 ids, position 4 is the last word and position 3 opens position 4.
      */
     private void wordOver(boolean sendBrodcast) {
+        // The learned broadcast is sent only when the word was just marked learned.
+        if (sendBrodcast) {
+            sendBroadcast(new Intent().setAction(getString(R.string.learen_broadcast)));
+        }
         if (position >= WordListActivity.intentList.size() - 1) {
             Toasts.toastTxt(this, "您已学完最后一个单词！");
             onBackPressed();
@@ -372,10 +376,6 @@ public class WordStudyActivity extends BaseActivity implements View.OnClickListe
             b.putBoolean("random", isRandom);
             intent.putExtra("bundle", b);
             startActivity(intent);
-            // The learned broadcast is sent only when the word was just marked learned.
-            if (sendBrodcast) {
-                sendBroadcast(new Intent().setAction(getString(R.string.learen_broadcast)));
-            }
             onBackPressed();
         }
     }
