@@ -15,8 +15,6 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -25,11 +23,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class SpeechEvaluator {
+public class SpeechEvaluator extends SpeechSession {
 
     /** Setting: total score of every evaluation of a text with words. */
     public static volatile float totalScore = 5.0f;
@@ -38,9 +34,6 @@ public class SpeechEvaluator {
 
     private static final int SAMPLE_RATE = 16000;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
-    private Object current;
     private String text;
     private EvaluatorListener listener;
     private long startTime;
@@ -48,26 +41,10 @@ public class SpeechEvaluator {
     private SpeechEvaluator() {
     }
 
-    public static SpeechEvaluator createEvaluator(Context context, final InitListener listener) {
+    public static SpeechEvaluator createEvaluator(Context context, InitListener listener) {
         SpeechEvaluator evaluator = new SpeechEvaluator();
-        if (listener != null) {
-            evaluator.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onInit(0);
-                }
-            });
-        }
+        evaluator.init(listener);
         return evaluator;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     public int startEvaluating(String text, String grammar, final EvaluatorListener listener) {
@@ -120,10 +97,7 @@ public class SpeechEvaluator {
     }
 
     public void cancel() {
-        if (current != null) {
-            handler.removeCallbacksAndMessages(current);
-            current = null;
-        }
+        endSession();
     }
 
     public boolean isEvaluating() {
@@ -155,23 +129,12 @@ public class SpeechEvaluator {
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<FinalResult>\n<ret value=\"0\"/>\n");
         sb.append("<total_score value=\"").append(score).append("\"/>\n");
-        sb.append("<sentence content=\"").append(escape(join(words))).append("\">\n");
+        sb.append("<sentence content=\"").append(escape(String.join(" ", words))).append("\">\n");
         for (String w : words) {
             sb.append("<word content=\"").append(escape(w)).append("\" total_score=\"").append(score)
                     .append("\"/>\n");
         }
         sb.append("</sentence>\n</FinalResult>");
-        return sb.toString();
-    }
-
-    private static String join(List<String> words) {
-        StringBuilder sb = new StringBuilder();
-        for (String w : words) {
-            if (sb.length() > 0) {
-                sb.append(' ');
-            }
-            sb.append(w);
-        }
         return sb.toString();
     }
 

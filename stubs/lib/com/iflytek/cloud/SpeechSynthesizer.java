@@ -11,50 +11,27 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class SpeechSynthesizer {
+public class SpeechSynthesizer extends SpeechSession {
 
     /** Setting: milliseconds per character at speed 50. */
     public static volatile long millisPerChar = 100;
 
     private static final List<String> spokenTexts = new ArrayList<>();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
-    private Object current;
 
     private SpeechSynthesizer() {
     }
 
-    public static SpeechSynthesizer createSynthesizer(Context context, final InitListener listener) {
+    public static SpeechSynthesizer createSynthesizer(Context context, InitListener listener) {
         SpeechSynthesizer synthesizer = new SpeechSynthesizer();
-        if (listener != null) {
-            synthesizer.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onInit(0);
-                }
-            });
-        }
+        synthesizer.init(listener);
         return synthesizer;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     public int startSpeaking(final String text, final SynthesizerListener listener) {
@@ -99,10 +76,7 @@ public class SpeechSynthesizer {
     }
 
     public void stopSpeaking() {
-        if (current != null) {
-            handler.removeCallbacksAndMessages(current);
-            current = null;
-        }
+        endSession();
     }
 
     public boolean isSpeaking() {
