@@ -45,7 +45,7 @@ public class WebViewAvtivity extends TopTemplate {
         ws.setAppCacheEnabled(false);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         newsWv.setWebViewClient(new WebViewClient() {
