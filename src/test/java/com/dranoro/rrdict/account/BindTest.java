@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import cn.ittiger.database.SQLiteDB;
@@ -24,6 +27,7 @@ import com.dranoro.rrdict.ui.activity.BindActivity;
 import com.dranoro.rrdict.ui.activity.MainActivity;
 import com.dranoro.rrdict.ui.activity.login.LoginActivity;
 import com.dranoro.rrdict.ui.activity.login.ModifyPhoneActivity;
+import com.dranoro.rrdict.ui.activity.login.RegistActivity;
 import com.dranoro.rrdict.ui.fragment.main.MineFragment;
 import com.dranoro.rrdict.util.CookieUtil;
 import com.dranoro.rrdict.util.Utility;
@@ -33,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J40 account bindings and log out (BindActivity, from 我的 → 账号和绑定). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,24 @@ public class BindTest {
         LoginActivity login = acc.start(LoginActivity.class, null);
         click(login, R.id.login_wx);
         TestEnv.waitUntil(login::isFinishing);
+    }
+
+    @Test
+    public void openedOfflineItsRowsStillAnswerTaps() {
+        acc.loggedIn();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BindActivity bind = acc.start(BindActivity.class, null);
+        // No status came, so the rows stand as shown: no phone and QQ off.
+        click(bind, R.id.phone_layout);
+        assertEquals(RegistActivity.class.getName(),
+                shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        account("QQ", "qq-offline", "阿离");
+        toast("绑定成功", () -> click(bind, R.id.qq_img));
+        assertEquals("QQ(阿离)", text(bind, R.id.qq_tv));
     }
 
     @Test

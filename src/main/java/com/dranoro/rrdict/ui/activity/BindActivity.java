@@ -67,7 +67,8 @@ public class BindActivity extends TopTemplate {
     private TextView        mTvPhoneLeft;
     @BindView(id = R.id.phone_right_tv)
     private TextView        mTvPhoneRight;
-    private IsBindBean      bindResultBean;
+    // Empty until the status arrives, as the rows are drawn: no phone, QQ and WeChat off.
+    private IsBindBean      bindResultBean = new IsBindBean();
 
     @Override
     protected void init(LinearLayout bodyLayout) {
