@@ -3,6 +3,7 @@ package com.dranoro.rrdict.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -85,6 +86,10 @@ public class VideoSearchTest {
         search.findViewById(R.id.search_tv).performClick();
         TestEnv.waitUntil(() -> ((HomeResourceBean) list.getAdapter().getItem(0)).getId() == 102);
         assertEquals(1, list.getAdapter().getCount());
+        // The name fetch the typing had queued is dropped: the results stay.
+        TestEnv.idleFor(500);
+        TestEnv.settle(500);
+        assertTrue(list.getAdapter() instanceof DictFragmentAdapter);
         search.findViewById(R.id.clean_img).performClick();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("street", list.getAdapter().getItem(0));

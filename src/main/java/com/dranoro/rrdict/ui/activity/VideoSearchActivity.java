@@ -241,6 +241,8 @@ public class VideoSearchActivity extends BaseActivity {
      * other code only shows the server's description.
      */
     private void searchVideo(final String name) {
+        // A name fetch still due from typing would replace the results.
+        promptRunnable.handler.removeCallbacks(promptRunnable);
         HttpUtil.searchVideo(aty, name, new HttpCallBack() {
             @Override
             public void onSuccess(String response) {
