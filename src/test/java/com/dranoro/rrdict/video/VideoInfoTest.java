@@ -140,4 +140,13 @@ public class VideoInfoTest {
         TestEnv.waitUntil(list::isFinishing);
         assertEquals("您还没有登录，请先登录！", TestEnv.lastToast());
     }
+
+    @Test
+    public void offlineListStillTogglesItsSelectMode() {
+        Vid.offline();
+        VideoCollectionListActivity list = Robolectric.buildActivity(VideoCollectionListActivity.class).setup().get();
+        list.rightTv.performClick();
+        list.rightTv.performClick();
+        assertEquals("选择", list.rightTv.getText().toString());
+    }
 }

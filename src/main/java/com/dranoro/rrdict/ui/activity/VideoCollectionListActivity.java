@@ -86,15 +86,14 @@ public class VideoCollectionListActivity extends TopTemplate {
 		setOurTitle("视频清单");
 		rightTv.setVisibility(View.VISIBLE);
 		rightTv.setText("选择");
+		// An empty adapter is attached before the request is sent, and also without a network,
+		// where no request is sent.
+		adapterDatas = new ArrayList<HomeResourceBean>();
+		adapter = new VideoListdapter(this, adapterDatas);
+		mGridVideo.setAdapter(adapter);
 		if (!SystemTool.checkNet(this)) {
 			Toasts.toastID(this, R.string.no_net);
 		} else {
-
-			// An empty adapter is attached before the request is sent. Without a network, no
-			// adapter is set and adapterDatas stays null.
-			adapterDatas = new ArrayList<HomeResourceBean>();
-			adapter = new VideoListdapter(this, adapterDatas);
-			mGridVideo.setAdapter(adapter);
 			HttpUtil.getMyVideos(this, getVideoCallback);
 		}
 	}
