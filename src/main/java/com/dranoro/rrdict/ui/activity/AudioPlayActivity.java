@@ -120,7 +120,8 @@ public class AudioPlayActivity extends BaseActivity{
 
         // The screen size must be known before setAudioData sizes the picture from point.x.
         wm.getDefaultDisplay().getSize(point);
-        // The loading animation stays visible until playMusic runs for the first time.
+        // The loading animation stays visible until playMusic runs for the first time (with no
+        // subtitles, until the end of initData).
         mLayoutAll.setVisibility(View.GONE);
         mImgLayoutLoad.setVisibility(View.VISIBLE);
         mImgLayoutLoad.setBackgroundResource(R.drawable.video_load_animation);
@@ -152,7 +153,14 @@ public class AudioPlayActivity extends BaseActivity{
         }
         // Must run before playMusic, because it assigns subtitle from playIndex.
         setAudioData();
-        playMusic(subtitle.getCurrentSubtitle().getSubAudio());
+        // An empty subtitle list leaves subtitle null: the word is shown with no clip to play.
+        if (subtitle != null) {
+            playMusic(subtitle.getCurrentSubtitle().getSubAudio());
+        } else {
+            anim.stop();
+            mLayoutAll.setVisibility(View.VISIBLE);
+            mImgLayoutLoad.setVisibility(View.GONE);
+        }
         super.initData();
     }
 
@@ -363,10 +371,11 @@ public class AudioPlayActivity extends BaseActivity{
                 }
             } catch (Exception e) {
             }
-            try {
-                myMediaPlayer.release();
-            } catch (Exception e) {
-            }
+        }
+        // Released after an error too, or the native player would leak.
+        try {
+            myMediaPlayer.release();
+        } catch (Exception e) {
         }
         myMediaPlayer = null;
         super.onDestroy();

@@ -175,9 +175,9 @@ public class MyInfoActivity extends TopTemplate implements ActivityCompat.OnRequ
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean result = true;
+        boolean result = requestCode == 1 && grantResults != null && grantResults.length > 0;
         // Only the first grant result of request 1 is checked. A denial shows a toast and the
-        // picker isn't opened.
+        // picker isn't opened, nor is it for another request or an empty (interrupted) result.
         if (requestCode == 1 && grantResults != null && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toasts.toastTxt(MyInfoActivity.this, getString(R.string.permission_toast));
@@ -221,7 +221,8 @@ public class MyInfoActivity extends TopTemplate implements ActivityCompat.OnRequ
                                                     String response) {
                                                 ResultBean resultBean = JSON.parseObject(response,
                                                         ResultBean.class);
-                                                if (200 == resultBean.getCode()) {
+                                                // An empty body parses to null and shows nothing.
+                                                if (null != resultBean && 200 == resultBean.getCode()) {
                                                     // The local file is deleted only after the server
                                                     // accepts it; after a failed upload it's kept.
                                                     if (picFile.exists()) {
@@ -229,7 +230,7 @@ public class MyInfoActivity extends TopTemplate implements ActivityCompat.OnRequ
                                                     }
                                                     Toasts.toastID(MyInfoActivity.this, R.string.head_ic_upload_suc);
 
-                                                } else {
+                                                } else if (null != resultBean) {
                                                     Toasts.toastTxt(MyInfoActivity.this, resultBean.getDesc());
                                                 }
                                                 super.onSuccess(response);

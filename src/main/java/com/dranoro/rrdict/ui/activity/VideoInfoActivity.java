@@ -174,7 +174,7 @@ public class VideoInfoActivity extends BaseActivity {
 												// toast.
 												handler.sendEmptyMessage(1);
 											}
-										}).run();
+										}).start();
 
 										super.onSuccess(t);
 									}
