@@ -128,7 +128,7 @@ public class SubtitleSetActivity extends TopTemplate {
 			@Override
 			public void onCheckedChanged(RadioGroup arg0, int id) {
 				// 友盟统计 设置字幕颜色
-				MobclickAgent.onEvent(aty, "setting_up_sub_fontsize");
+				MobclickAgent.onEvent(aty, "setting_up_sub_fontcolor");
 				switch (id) {
 				case R.id.color_white:
 					PreferenceHelper.write(aty, Constants.SHAREDPREFERENCENAME, getString(R.string.video_color), 1);

@@ -368,6 +368,7 @@ public class WordStudyActivity extends BaseActivity implements View.OnClickListe
             if (!SystemTool.checkNet(this)) {
                 Toasts.toastTxt(this, getString(R.string.no_net));
                 onBackPressed();
+                return;
             }
             Intent intent = new Intent(aty, WordStudyActivity.class);
             Bundle b = new Bundle();
