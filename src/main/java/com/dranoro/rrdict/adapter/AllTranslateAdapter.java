@@ -139,10 +139,11 @@ public class AllTranslateAdapter extends SwipeMenuAdapter<AllTranslateAdapter.De
                             if (t != null) {
                                 ResultBean resultBean = JSON.parseObject(t, ResultBean.class);
                                 if (resultBean.getCode() == 200) {
-                                    // The count is bumped locally from the TextView's own text
-                                    // instead of being reloaded, e.g. "4" becomes "5". The stored
-                                    // Translation keeps its old bravo number.
-                                    mTvZanNum.setText(String.valueOf(Integer.parseInt(mTvZanNum.getText().toString()) + 1));
+                                    // The count is bumped locally in the liked Translation instead
+                                    // of being reloaded, e.g. 4 becomes 5, and its row is redrawn
+                                    // from it, wherever that row's views now are.
+                                    trans.setBravoNum(trans.getBravoNum() + 1);
+                                    notifyItemChanged(position);
                                 } else {
                                     Toasts.toastTxt(context, resultBean.getDesc());
                                 }

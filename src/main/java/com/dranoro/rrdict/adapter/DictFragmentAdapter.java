@@ -91,18 +91,28 @@ public class DictFragmentAdapter extends WjForScrollAdapter<HomeResourceBean> {
 		TextView tag1 = (TextView) helper.getView(R.id.tag_one);
 		TextView tag2 = (TextView) helper.getView(R.id.tag_two);
 		TextView tag3 = (TextView) helper.getView(R.id.tag_three);
-		// Each tag view is set only when its text is non-empty.
+		// Each tag view shows its text only when it is non-empty; an empty one is cleared, since a
+		// reused row may still show another video's tag.
 		if(!StringUtils.isEmpty(item.getTag1())){
 			tag1.setText(item.getTag1());
 			tag1.setBackgroundResource(R.drawable.shape_color_video_info_list_btn_bg);
+		}else{
+			tag1.setText("");
+			tag1.setBackgroundResource(0);
 		}
 		if(!StringUtils.isEmpty(item.getTag2())){
 			tag2.setText(item.getTag2());
 			tag2.setBackgroundResource(R.drawable.shape_color_video_info_list_btn_bg);
+		}else{
+			tag2.setText("");
+			tag2.setBackgroundResource(0);
 		}
 		if(!StringUtils.isEmpty(item.getTag3())){
 			tag3.setText(item.getTag3());
 			tag3.setBackgroundResource(R.drawable.shape_color_video_info_list_btn_bg);
+		}else{
+			tag3.setText("");
+			tag3.setBackgroundResource(0);
 		}
 	}
 

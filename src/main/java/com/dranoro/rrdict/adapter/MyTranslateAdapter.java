@@ -33,7 +33,9 @@ public class MyTranslateAdapter extends WjAdapter<Translation> {
         TextView finished = helper.getView(R.id.finished_tv);
         TextView zanNum = helper.getView(R.id.my_zan_num);
         // Status 2 hides the label, and 1, 0 and 3 each set their own background and text. Any
-        // other value leaves the label as the recycled row had it.
+        // other value leaves the label as the recycled row had it. The like count is hidden
+        // unless status 1 shows it.
+        zanNum.setVisibility(View.GONE);
         if (item.getFinished() == 2) {
             finished.setVisibility(View.GONE);
         } else if (item.getFinished() == 1) {

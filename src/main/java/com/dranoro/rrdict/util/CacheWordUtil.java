@@ -56,8 +56,8 @@ public class CacheWordUtil {
 
     /**
      * Downloads every asset of one word into WORD_CACHE_PATH/<word with spaces as _>. Each
-     * download is counted as it finishes, and the word is saved as a WordCacheBean once the count
-     * reaches totalCount.
+     * download is counted as it finishes (a video once its subtitle text is in too), and the word
+     * is saved as a WordCacheBean once the count reaches totalCount.
      */
     public void cacheWord() {
         if (seekWordBean == null) {
@@ -211,15 +211,20 @@ public class CacheWordUtil {
                         wordCacheBean.setParaphrase(seekWordBean.getParaphrase());
                         //先清除数据库
                         db.delete(WordCacheBean.class, "name=?", new String[]{wordCacheBean.getName()});
-                        // Runs after currentCount was already raised for this video at the end of
-                        // onFinish. It saves only if every download had finished by the time the
-                        // subtitle text arrived.
+                        // The video counts only now that its subtitle text is in, so the word is
+                        // saved and reported once every file and text has arrived.
+                        currentCount++;
                         if (currentCount == totalCount) {
+                            totalCount = 0;
+                            currentCount = 0;
                             if (db.queryIfExist(WordCacheBean.class, "name=?", new String[]{wordCacheBean.getName()})) {
                                 db.update(wordCacheBean);
                             } else {
                                 db.save(wordCacheBean);
                             }
+                            Constants.cacheWordList.remove(wordCacheBean.getName());
+                            Toasts.toastTxt(context, "缓存成功！");
+                            context.sendBroadcast(new Intent().setAction(TuSdkContext.getString(R.string.down_word_over)));//发送下载完毕广播
                         }
                         super.onSuccess(t);
                     }
@@ -246,6 +251,7 @@ public class CacheWordUtil {
                         super.onFailure(errorNo, strMsg);
                     }
                 });
+                return;
             } else if (31 <= what && what <= 36) {
                 //音频
                 List<Subtitle> subtitles = seekWordBean.getSubtitles();
@@ -264,8 +270,8 @@ public class CacheWordUtil {
                 subtitle.setCurrentSubtitle(currentSubtitle);
                 seekWordBean.setSubtitles(subtitles);
             }
-            // Each finished request, including a video whose subtitle text is still loading,
-            // counts once toward totalCount.
+            // Each finished request counts once toward totalCount; a video counts in its subtitle
+            // text's onSuccess instead.
             currentCount++;
             if (currentCount == totalCount) {
                 //保存结果

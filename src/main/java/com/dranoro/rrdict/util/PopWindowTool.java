@@ -441,16 +441,16 @@ public class PopWindowTool {
                                         }
                                     } else {
                                         // Overlap mode matches any row flagged Y in the chosen
-                                        // column, whatever its other categories hold. For example,
-                                        // "gre" with import-only checked gives "userAdded=? and
-                                        // gre=?" with args {"0", "Y"}.
+                                        // column (1 for userAdded), whatever its other categories
+                                        // hold. For example, "gre" with import-only checked gives
+                                        // "userAdded=? and gre=?" with args {"0", "Y"}.
                                         if (cleanOverlap.isChecked()) {
                                             if (cleanImportOnly.isChecked()) {
                                                 sql = "userAdded=? and " + Constants.cleanWordType + "=?";
                                                 args = new String[] { "0", "Y" };
                                             } else {
                                                 sql = Constants.cleanWordType + "=?";
-                                                args = new String[] { "Y" };
+                                                args = new String[] { "userAdded".equals(Constants.cleanWordType) ? "1" : "Y" };
                                             }
                                         } else {// 普通处理
                                             // The clauses are built in the same order as params so
@@ -466,8 +466,8 @@ public class PopWindowTool {
                                                 params.add("0");
                                             }
                                             sb.append(Constants.cleanWordType);
-                                            sb.append("=1");
-                                            params.add("1");
+                                            sb.append("=?");
+                                            params.add("Y");
                                             sb.append(" and cet4=?");
                                             sb.append(" and cet6=?");
                                             sb.append(" and ielts=?");

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,6 +85,7 @@ public class Utility {
                 });
 
             } catch (Exception e) {
+                callback.error();
             }
         }
     }
@@ -191,6 +193,8 @@ public class Utility {
                                         mypDialog.show();
                                         HttpUtil.kjHttp.download(Constants.APK_GEN_PATH, ckBean.getUrl(),
                                                 new HttpCallBack() {
+                                                    private boolean failed;
+
                                                     @Override
                                                     public void onLoading(long count, long current) {
                                                         float all = count / (1024f*1024);
@@ -203,7 +207,18 @@ public class Utility {
                                                     }
 
                                                     @Override
+                                                    public void onFailure(int errorNo, String strMsg) {
+                                                        failed = true;
+                                                        mypDialog.dismiss();
+                                                        Toasts.toastID(context, R.string.net_fail);
+                                                    }
+
+                                                    @Override
                                                     public void onFinish() {
+                                                        // onFinish also follows a failure; only a whole download is installed.
+                                                        if (failed) {
+                                                            return;
+                                                        }
                                                         SystemTool.installApk(context, new File(Constants.APK_GEN_PATH));
                                                         KJActivityStack.create().appExit(context);
                                                         context.finish();
@@ -229,6 +244,8 @@ public class Utility {
                                                 mypDialog.show();
                                                 HttpUtil.kjHttp.download(Constants.APK_GEN_PATH, ckBean.getUrl(),
                                                         new HttpCallBack() {
+                                                            private boolean failed;
+
                                                             @Override
                                                             public void onLoading(long count, long current) {
                                                                 float all = count / (1024f*1024);
@@ -242,7 +259,18 @@ public class Utility {
                                                             }
 
                                                             @Override
+                                                            public void onFailure(int errorNo, String strMsg) {
+                                                                failed = true;
+                                                                mypDialog.dismiss();
+                                                                Toasts.toastID(context, R.string.net_fail);
+                                                            }
+
+                                                            @Override
                                                             public void onFinish() {
+                                                                // onFinish also follows a failure; only a whole download is installed.
+                                                                if (failed) {
+                                                                    return;
+                                                                }
                                                                 SystemTool.installApk(context, new File(Constants.APK_GEN_PATH));
                                                                 KJActivityStack.create().appExit(context);
                                                                 context.finish();
@@ -271,7 +299,13 @@ public class Utility {
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    getck(context, callback);
+                    // Tries again after a pause, so a server that is down is not flooded.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            getck(context, callback);
+                        }
+                    }, 5000);
                     super.onFailure(errorNo, strMsg);
                 }
             });

@@ -9,12 +9,17 @@ import android.os.Looper;
 
 import com.dranoro.rrdict.TestEnv;
 import com.dranoro.rrdict.mode.CKBean;
+import com.dranoro.rrdict.net.HttpUrl;
 import com.dranoro.rrdict.ui.activity.AboutActivity;
 import com.dranoro.rrdict.util.Constants;
 import com.dranoro.rrdict.util.CookieUtil;
 import com.dranoro.rrdict.util.Utility;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +70,30 @@ public class InitHandshakeTest {
         assertEquals(cookie, CookieUtil.getCookie(activity));
         assertNotEquals(ck.getCk(), again.getCk());
         assertEquals(again.getCk(), Constants.CK);
+    }
+
+    @Test
+    public void failedInitIsTriedAgainAfterAPause() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            hits.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        String init = HttpUrl.INIT;
+        HttpUrl.INIT = "http://127.0.0.1:" + down.getAddress().getPort() + "/init";
+        try {
+            Utility.getck(activity, ck -> { });
+            TestEnv.settle(1000);
+            assertEquals(1, hits.get());
+            TestEnv.idleFor(5000);
+            TestEnv.waitUntil(() -> hits.get() == 2);
+        } finally {
+            HttpUrl.INIT = init;
+            down.stop(0);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5 add a looked-up word to a word book and J9 tap a word in a playing subtitle. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,10 @@ public class AddWordJobTest {
         assertEquals("adj. 害怕的；担心的；恐怕",
                 db.queryOne(WordBookBean.class, "word=?", new String[]{"afraid"}).getParaphrase());
         dialog.cancel();
+        TestEnv.idle();
+        // Cancelled without playing, the dialog lets go of its player.
+        assertEquals(ShadowMediaPlayer.State.END,
+                shadowOf((MediaPlayer) ReflectionHelpers.getField(dialog, "mp")).getState());
         c.pause().stop().destroy();
     }
 }

@@ -71,14 +71,20 @@ public class LongSeekJobTest {
         assertEquals("我的生词本", trust.getTag());
         assertEquals("v. 信任；相信 n. 信任；信托", trust.getParaphrase());
 
-        // Words the dictionary lacks are counted; a selection that forms a phrase adds the phrase.
+        // Words the dictionary lacks are counted; the phrase the selection forms is added, with its
+        // meaning, only when 短语 is ticked.
         tap(tiles.getChildAt(0));
         tap(tiles.getChildAt(4));
         tap(tiles.getChildAt(5));
         dialog = addSelected(l);
         assertEquals("有2个单词没有收录，点击查看", ((TextView) dialog.findViewById(R.id.not_exist_tv)).getText().toString());
         ((ListView) dialog.findViewById(R.id.bang_dialog_wordbook_list)).performItemClick(null, 0, 0);
-        assertEquals(1, db.queryTotal(WordBookBean.class, "word=?", new String[]{"give up"}));
+        assertEquals(0, db.queryTotal(WordBookBean.class, "word=?", new String[]{"give up"}));
+        dialog = addSelected(l);
+        dialog.findViewById(R.id.bang_dialog_addphrase_cb).performClick();
+        dialog.findViewById(R.id.bang_dialog_addword_cb).performClick();
+        ((ListView) dialog.findViewById(R.id.bang_dialog_wordbook_list)).performItemClick(null, 0, 0);
+        assertEquals("phr. 放弃；投降；戒除", db.queryOne(WordBookBean.class, "word=?", new String[]{"give up"}).getParaphrase());
 
         // Nothing known in the selection: nothing to add.
         tap(tiles.getChildAt(4));

@@ -103,6 +103,21 @@ public class AppUpdateTest {
     }
 
     @Test
+    public void failedDownloadInstallsNothing() {
+        AlertDialog ask = startWithUpdate("optional");
+        // A folder where the APK is to be written makes the download fail.
+        File apk = new File(Constants.APK_GEN_PATH);
+        apk.delete();
+        assertTrue(apk.mkdirs());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestEnv.waitUntil(() -> !progress.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void optionalUpdateCanBeDeclined() {
         AlertDialog ask = startWithUpdate("optional");
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

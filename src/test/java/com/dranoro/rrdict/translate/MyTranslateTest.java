@@ -70,6 +70,8 @@ public class MyTranslateTest {
         assertEquals("已发布", text(published, R.id.finished_tv));
         assertEquals("0", text(published, R.id.my_zan_num));
         assertEquals("港湾之光 Harbor Lights", text(published, R.id.title));
+        // The like count belongs to published rows only, also on a reused row.
+        assertEquals("", text(lv.getAdapter().getView(1, published, lv), R.id.my_zan_num));
 
         ShadowToast.reset();
         list.pullFromEnd();

@@ -88,6 +88,10 @@ public class HomeFeedTest {
         assertEquals("地区:美国", Vid.text(list.getChildAt(0), R.id.video_nation));
         assertEquals("看剧学英语", Vid.text(list.getChildAt(1), R.id.title_tv1));
         assertEquals(item(list, 1).getTitle(), Vid.text(list.getChildAt(1), R.id.summary_tv));
+        // A card reused for a video with two labels shows no third one.
+        View reused = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals("地区:英国", Vid.text(reused, R.id.video_nation));
+        assertEquals("", Vid.text(reused, R.id.tag_three));
         scroll.getRefreshableView().scrollTo(0, 100000);
         drag(scroll, false);
         TestEnv.waitForToast("没有更多了！");

@@ -153,18 +153,22 @@ public class BangWordDialog extends Dialog {
                 if(words.isEmpty()&&phrases.isEmpty()){
                     Toasts.toastTxt(context,"没有可添加的单词！");
                 }else if(isCheckPhrase||isCheckWord){
+                    // One box alone adds only its kind of entry, each with its paraphrase.
                     if (isCheckWord && !isCheckPhrase) {
                         for (VideoWordBean w : existWords)
-                            Utility.isInNote(context, db, w.getWord(), w.getParaph(), tags.get(position).getName());
+                            if (!w.getWord().contains(" "))
+                                Utility.isInNote(context, db, w.getWord(), w.getParaph(), tags.get(position).getName());
                     } else if (isCheckPhrase&&!isCheckWord) {
-                        Utility.isInNote(context, db, phrases.get(0), "", tags.get(position).getName());
+                        for (VideoWordBean w : existWords)
+                            if (w.getWord().contains(" "))
+                                Utility.isInNote(context, db, w.getWord(), w.getParaph(), tags.get(position).getName());
                     }else{
                         for (VideoWordBean w : existWords)
                             Utility.isInNote(context, db, w.getWord(), w.getParaph(), tags.get(position).getName());
                         Utility.isInNote(context, db, phrases.get(0), "", tags.get(position).getName());
                     }
-                    // The dialog closes only after something was written to a tag. The other two
-                    // branches leave it open for another try.
+                    // The dialog closes once the ticked kinds were written to the tag. The other
+                    // two branches leave it open for another try.
                     cancel();
                 }else{
                     Toasts.toastTxt(context,"请选择需要添加的单词！");
@@ -196,7 +200,8 @@ public class BangWordDialog extends Dialog {
         // The dialog spans the full window width and wraps its height.
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.horizontalMargin=40;
+        // horizontalMargin is a fraction of the screen width; this is 40 pixels of it.
+        lp.horizontalMargin=40f/context.getResources().getDisplayMetrics().widthPixels;
         dialogWindow.setAttributes(lp);
     }
 }

@@ -41,18 +41,20 @@ public class GetWordDialog extends Dialog implements DialogInterface.OnCancelLis
     private MagicTextView tv;
 
     /**
-     * A new database handle is opened for every dialog instance; only the add-to-vocabulary button
-     * uses it.
+     * The factory hands out the one shared handle of this database file; only the
+     * add-to-vocabulary button uses it.
      */
     private SQLiteDB db = SQLiteDBFactory.createSQLiteDB(RRApplication.config);
 
     @Override
     public void onCancel(DialogInterface dialog) {
         Logs.i("onCancel");
-        // The player is stopped and released only while it is playing. mp stays null until
+        // The player is stopped if it is playing, and released either way. mp stays null until
         // onCreate runs init().
-        if (mp != null && mp.isPlaying()) {
-            mp.stop();
+        if (mp != null) {
+            if (mp.isPlaying()) {
+                mp.stop();
+            }
             mp.release();
         }
         // The caller is resumed only when the tapped text is the video subtitle view. tv is
