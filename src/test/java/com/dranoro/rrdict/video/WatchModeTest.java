@@ -171,6 +171,44 @@ public class WatchModeTest {
         TestEnv.waitUntil(none.get()::isFinishing);
         assertEquals("当前单词已全部看过", TestEnv.lastToast());
         none.pause().stop().destroy();
+
+        // So it is with a group the server holds no words for, and with a word book without words.
+        Intent noWords = new Intent(app, WordNoteTVActivity.class).putExtra("vwtid", 1039).putExtra("vid", 103);
+        ActivityController<WordNoteTVActivity> gone = Robolectric.buildActivity(WordNoteTVActivity.class, noWords).setup();
+        TestEnv.waitUntil(gone.get()::isFinishing);
+        gone.pause().stop().destroy();
+        Intent emptyBook = new Intent(app, WordNoteTVActivity.class).putExtra("tag", "空的本子");
+        ActivityController<WordNoteTVActivity> empty = Robolectric.buildActivity(WordNoteTVActivity.class, emptyBook).setup();
+        assertTrue(empty.get().isFinishing());
+        empty.pause().stop().destroy();
+    }
+
+    @Test
+    public void aWordTheServerDoesNotKnowLeavesTheClipPlaying() {
+        PreferenceHelper.write(app, Constants.SHAREDPREFERENCENAME, app.getString(R.string.guide_getword), true);
+        for (String w : new String[]{"storm", "zzyzx"}) {
+            WordBookBean b = new WordBookBean();
+            b.setTag("生僻词");
+            b.setWord(w);
+            db.save(b);
+        }
+        Intent book = new Intent(app, WordNoteTVActivity.class).putExtra("tag", "生僻词");
+        ActivityController<WordNoteTVActivity> screen = Robolectric.buildActivity(WordNoteTVActivity.class, book).setup();
+        WordNoteTVActivity tv = screen.get();
+        TestEnv.settle(1000);
+        boolean stormFirst = Vid.text(tv, R.id.video_play_word_tv).equals("storm");
+        if (!stormFirst) {
+            tv.findViewById(R.id.video_next_word_img).performClick();
+        }
+        TestEnv.waitUntil(Vid::confirmDialog);
+        TestEnv.waitUntil(() -> cueListed(tv, "I promise I will come back before the storm.") && !Vid.shown(tv.findViewById(R.id.video_load_img)));
+
+        // The server answers 201 for "zzyzx"; storm's clip plays on and next goes to its second clip.
+        tv.findViewById(stormFirst ? R.id.video_next_word_img : R.id.video_previous_word_img).performClick();
+        TestEnv.settle(500);
+        tv.findViewById(R.id.video_next_img).performClick();
+        TestEnv.waitUntil(() -> cueListed(tv, "The storm is coming. We need to leave the island now."));
+        screen.pause().stop().destroy();
     }
 
     private static boolean cueListed(WordNoteTVActivity tv, String en) {

@@ -304,8 +304,10 @@ public class WordNoteTVActivity extends BaseActivity implements MagicTextView.Wo
 					for (VideoWordBean b:words.getWords()) {
 						allWordsSet.add(b.getWord());
 					}
-					// An empty server list stops here without playing or closing.
+					// An empty server list closes the activity, as an empty word book does.
 					if (words.getWords().isEmpty()) {
+						Toasts.toastTxt(WordNoteTVActivity.this, "当前单词已全部看过");
+						finish();
 						super.onSuccess(result);
 						return;
 					}
@@ -400,6 +402,11 @@ public class WordNoteTVActivity extends BaseActivity implements MagicTextView.Wo
 					mCurrentPosition=time;
 							 boolean isVisable = false;
 
+					// The old clip may still play while a new word with fewer clips is in
+					// seekWordBean, so the index is checked before it is used.
+					if (subtitleBeans.isEmpty()||seekWordBean.getSubtitles().isEmpty()||playSubtitleIndex>=seekWordBean.getSubtitles().size()||playSubtitleIndex<0) {
+						return;
+					}
 					// Server subtitle text wraps the looked-up word in <em>…</em>. The tags are
 					// stripped so the text can be compared with the plain lines of the subtitle
 					// file.
@@ -409,9 +416,6 @@ public class WordNoteTVActivity extends BaseActivity implements MagicTextView.Wo
 					// before it.
 					for (int i = subtitleIndex; i < subtitleBeans.size(); i++) {
 						OutsideSubtitleBean sb = subtitleBeans.get(i);
-						if (subtitleBeans.isEmpty()||seekWordBean.getSubtitles().isEmpty()||playSubtitleIndex>=seekWordBean.getSubtitles().size()||playSubtitleIndex<0) {
-							return;
-						}
 						String enNext = sb.getEn();
 						// This line is the word's own sentence. Once playback passes its end time
 						// and repeats remain, a repeat request carrying the sentence start is
@@ -813,8 +817,9 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 			}
 			break;
 			case R.id.video_next_img:
-			// The toast is shown only at the last clip of the last word.
-			if ((playSubtitleIndex+1)>=seekWordBean.getSubtitles().size()&&wordNoteIndex+1>=listenWordsList.size()) {
+			// The toast is shown only at the last clip of the last word. Before a word has loaded
+			// seekWordBean is null, and nextVideo does nothing.
+			if (seekWordBean!=null&&(playSubtitleIndex+1)>=seekWordBean.getSubtitles().size()&&wordNoteIndex+1>=listenWordsList.size()) {
 				Toasts.toastTxt(this, "您已看完所有视频！");
 				return;
 			}
@@ -1250,19 +1255,21 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 				HttpUtil.seekWord(this, s, 0, getIntent().getIntExtra("vid", 0), new HttpCallBack() {
 					@Override
 					public void onSuccess(String result) {
-						seekWordBean = com.alibaba.fastjson.JSON.parseObject(result, SeekWordBean.class);
-						if (seekWordBean == null) {
+						SeekWordBean bean = com.alibaba.fastjson.JSON.parseObject(result, SeekWordBean.class);
+						if (bean == null) {
 							return;
 						}
 						// 200 means clips are available. 504 fetches a new ck through
 						// Utility.getck and then retries the same word. 201 leaves the screen as
-						// it is.
-						if (seekWordBean.getCode() == 200) {
+						// it is. Only a 200 answer replaces seekWordBean, which the timer and the
+						// handler read for the clip still playing.
+						if (bean.getCode() == 200) {
+							seekWordBean = bean;
 							getSeekWordOver(s, seekWordBean, playEndSubtitle);
 
-						} else if (seekWordBean.getCode() == 201) {
+						} else if (bean.getCode() == 201) {
 
-						} else if (seekWordBean.getCode() == 504) {
+						} else if (bean.getCode() == 504) {
 							Utility.getck(WordNoteTVActivity.this, new Utility.CKCallback() {
 								@Override
 								public void callback(CKBean ck) {
@@ -1400,16 +1407,19 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 
 	/**
 	 * Stops the refresh task under the same lock the task uses, then releases the player. After a
-	 * playback error the player is not stopped or released here. It is nulled in both cases, which
-	 * the handler checks.
+	 * playback error the player is not stopped, but it is still released. It is nulled in both
+	 * cases, which the handler checks. Without words to watch, initWidget returned before the
+	 * timer was made.
 	 */
 	@Override
 	protected void onDestroy() {
 //		停止刷字幕
 		synchronized (WordNoteTVActivity.class) {
 			isTimerRunning = false;
-			mTimer.cancel();
-			mTimer.purge();
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer.purge();
+			}
 			if (!isError) {
 				try {
 					if(myMediaPlayer.isPlaying()) {
@@ -1418,13 +1428,13 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				try {
-					myMediaPlayer.release();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				IjkMediaPlayer.native_profileEnd();
 			}
+			try {
+				myMediaPlayer.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			IjkMediaPlayer.native_profileEnd();
 			myMediaPlayer=null;
 //		销毁handler
 			handler.removeCallbacksAndMessages(null);
