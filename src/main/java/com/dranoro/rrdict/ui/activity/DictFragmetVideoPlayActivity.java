@@ -247,6 +247,7 @@ public class DictFragmetVideoPlayActivity extends BaseActivity implements MagicT
                     myMediaPlayer.setDataSource(indexResourcesBean.getVideo().getCurrentSubtitle().getSubVideo());
                     getVideoSize(myMediaPlayer);
                     myMediaPlayer.setDisplay(mSurHolder);
+                    myMediaPlayer.setSpeed(speedF);
                     myMediaPlayer.prepareAsync();
                     myMediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                         @Override
@@ -1040,8 +1041,8 @@ public class DictFragmetVideoPlayActivity extends BaseActivity implements MagicT
             isTimerRunning = false;
             mTimer.cancel();
             mTimer.purge();
-            // After a playback error, stop, release and native_profileEnd are all skipped. The
-            // reference is still cleared below.
+            // After a playback error only the stop is skipped; release and native_profileEnd
+            // still run. The reference is cleared below.
             if (!isError) {
                 try {
                     //先停止再释放
@@ -1051,13 +1052,13 @@ public class DictFragmetVideoPlayActivity extends BaseActivity implements MagicT
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                try {
-                    myMediaPlayer.release();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                IjkMediaPlayer.native_profileEnd();
             }
+            try {
+                myMediaPlayer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            IjkMediaPlayer.native_profileEnd();
             myMediaPlayer = null;
         }
         // This clears the tag list of the bean that came in through the intent.

@@ -839,7 +839,8 @@ public class VideoPlayActivity extends BaseActivity implements MagicTextView.Wor
                     myMediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(IMediaPlayer mp, int what, int extra) {
-                            // isError also makes onDestroy skip stopping and releasing the player.
+                            // isError also makes onDestroy skip stopping the player; it is still
+                            // released.
                             isError= true;
                             mTvEnVideoSubtitle.setText("视频加载失败！");
                             anim.stop();
@@ -1132,8 +1133,8 @@ public class VideoPlayActivity extends BaseActivity implements MagicTextView.Wor
             isTimerRunning = false;
             mTimer.cancel();
             mTimer.purge();
-            // After a playback error the player is neither stopped nor released, and
-            // native_profileEnd is skipped; the reference is only dropped.
+            // After a playback error the player is not stopped, but it is still released and
+            // native_profileEnd still runs.
             if (!isError) {
                 try {
                     if (myMediaPlayer.isPlaying())
@@ -1141,13 +1142,13 @@ public class VideoPlayActivity extends BaseActivity implements MagicTextView.Wor
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                try {
-                    myMediaPlayer.release();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                IjkMediaPlayer.native_profileEnd();
             }
+            try {
+                myMediaPlayer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            IjkMediaPlayer.native_profileEnd();
             myMediaPlayer = null;
         }
         // The lists are cleared only after the timer is cancelled, so no tick reads them.
