@@ -123,6 +123,12 @@ public class ListenModeTest {
         WordNoteFMActivity none = Robolectric.buildActivity(WordNoteFMActivity.class, group).setup().get();
         TestEnv.waitUntil(none::isFinishing);
         assertEquals("当前单词已全部听过", TestEnv.lastToast());
+
+        // So it is with a group the server holds no words for.
+        Intent noWords = new Intent(RuntimeEnvironment.getApplication(), WordNoteFMActivity.class)
+                .putExtra("vwtid", 1039).putExtra("vid", 103);
+        WordNoteFMActivity gone = Robolectric.buildActivity(WordNoteFMActivity.class, noWords).setup().get();
+        TestEnv.waitUntil(gone::isFinishing);
     }
 
     @Test

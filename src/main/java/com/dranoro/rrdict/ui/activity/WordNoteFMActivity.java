@@ -122,6 +122,8 @@ public class WordNoteFMActivity extends BaseActivity {
     private Point point;
 
     private MediaPlayer myMediaPlayer;
+    // The player made in initData; once bound, the service's player takes its place.
+    private MediaPlayer ownPlayer;
 
     private SQLiteDB db;
 
@@ -155,13 +157,19 @@ public class WordNoteFMActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
+        // The service is bound on the first start only; a later start keeps that binding.
+        if (sc != null) {
+            super.onStart();
+            return;
+        }
         sc = new ServiceConnection() {
 
             //连接
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // Once bound, playback uses the service's player in place of the one created in
-                // initData.
+                // initData. That one may still be playing the first audio, whose completion goes
+                // on with the service's player; onDestroy releases it.
                 ms = ((MusicService.MBinder) service).getService();
                 myMediaPlayer = ((MusicService.MBinder) service).getPlayer();
             }
@@ -200,6 +208,7 @@ public class WordNoteFMActivity extends BaseActivity {
         anim.start();
         sourceDateList = db.queryAll(WordBookBean.class);
         myMediaPlayer = new MediaPlayer();
+        ownPlayer = myMediaPlayer;
         intent = getIntent();
         type = intent.getIntExtra("type", 0);
         mImgAudioShare.setImageResource(R.drawable.video_add);
@@ -339,6 +348,10 @@ public class WordNoteFMActivity extends BaseActivity {
                             Collections.shuffle(listenWordsList);
 
                             WordNoteFMActivity.this.getWordNoteData(listenWordsList.get(wordNoteIndex), false);
+                        } else {
+                            // An empty list closes the screen, as an empty word book does.
+                            Toasts.toastTxt(WordNoteFMActivity.this, "当前单词已全部听过");
+                            finish();
                         }
 
                         super.onSuccess(t);
@@ -454,7 +467,7 @@ public class WordNoteFMActivity extends BaseActivity {
                                         }
                                         // After the word audio the current clip's audio plays;
                                         // without clip audio it moves on to the next clip.
-                                        if (subtitle!=null&&!StringUtils.isEmpty(subtitle.getCurrentSubtitle().getSubAudio())) {
+                                        if (subtitle!=null&&subtitle.getCurrentSubtitle()!=null&&!StringUtils.isEmpty(subtitle.getCurrentSubtitle().getSubAudio())) {
                                             playMusic(subtitle.getCurrentSubtitle().getSubAudio());
                                         } else {
                                             nextMusic();
@@ -462,7 +475,7 @@ public class WordNoteFMActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                if (subtitle!=null&&!StringUtils.isEmpty(subtitle.getCurrentSubtitle().getSubAudio())) {
+                                if (subtitle!=null&&subtitle.getCurrentSubtitle()!=null&&!StringUtils.isEmpty(subtitle.getCurrentSubtitle().getSubAudio())) {
                                     playMusic(subtitle.getCurrentSubtitle().getSubAudio());
                                 } else {
                                     nextMusic();
@@ -551,7 +564,7 @@ public class WordNoteFMActivity extends BaseActivity {
                         }
                         // After the word audio the current clip's audio plays; without clip audio
                         // it moves on to the next clip.
-                        if (subtitle!=null&&!StringUtils.isEmpty(subtitle.getCurrentSubtitle().getSubAudio())) {
+                        if (subtitle!=null&&subtitle.getCurrentSubtitle()!=null&&!StringUtils.isEmpty(subtitle.getCurrentSubtitle().getSubAudio())) {
                             playMusic(subtitle.getCurrentSubtitle().getSubAudio());
                         } else {
                             nextMusic();
@@ -560,7 +573,7 @@ public class WordNoteFMActivity extends BaseActivity {
                     }
                 });
             } else {
-                if (subtitle!=null&&!StringUtils.isEmpty(subtitle.getCurrentSubtitle().getSubAudio())) {
+                if (subtitle!=null&&subtitle.getCurrentSubtitle()!=null&&!StringUtils.isEmpty(subtitle.getCurrentSubtitle().getSubAudio())) {
                     playMusic(subtitle.getCurrentSubtitle().getSubAudio());
                 } else {
                     nextMusic();
@@ -776,7 +789,12 @@ public class WordNoteFMActivity extends BaseActivity {
                 mImgAudioPlay.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                 mImgAudioPlay.setText("暂停");
                 setAudioData();
-                playMusic(subtitle.getCurrentSubtitle().getSubAudio());
+                // A clip with no current subtitle is skipped, as previousVideo does.
+                if (subtitle.getCurrentSubtitle() == null){
+                    nextMusic();
+                }else {
+                    playMusic(subtitle.getCurrentSubtitle().getSubAudio());
+                }
             } else {
                 if (wordNoteIndex + 1 >= listenWordsList.size()) {
                     finish();
@@ -835,6 +853,10 @@ public class WordNoteFMActivity extends BaseActivity {
             PrevSubtitle prevSubtitle = subtitle.getPrevSubtitle();
             CurrentSubtitle currentSubtitle = subtitle.getCurrentSubtitle();
             NextSubtitle nextSubtitle = subtitle.getNextSubtitle();
+            // A clip without a current part has nothing to show; the callers skip it.
+            if (currentSubtitle == null) {
+                return;
+            }
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int width = point.x + 2;
             String size = subtitle.getCurrentSubtitle().getWh();
@@ -922,7 +944,15 @@ public class WordNoteFMActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        unbindService(sc);
+        try {
+            ownPlayer.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A screen finished in onCreate is destroyed without onStart, so it never bound.
+        if (sc != null) {
+            unbindService(sc);
+        }
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }

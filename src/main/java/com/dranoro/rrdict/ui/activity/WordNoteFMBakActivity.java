@@ -216,6 +216,10 @@ public class WordNoteFMBakActivity extends BaseActivity {
                             listenWordsList.addAll(allWordsSet);
                             Collections.shuffle(listenWordsList);
                             getWordNoteData(listenWordsList.get(wordNoteIndex), false);
+                        } else {
+                            // An empty list closes the screen, as an empty word book does.
+                            Toasts.toastTxt(WordNoteFMBakActivity.this, "当前单词已全部听过");
+                            finish();
                         }
                         super.onSuccess(t);
                     }
@@ -344,6 +348,7 @@ public class WordNoteFMBakActivity extends BaseActivity {
                                                         sb.append(ch[i] + "_");
                                                     }
                                                     if (subtitle != null
+                                                            && subtitle.getCurrentSubtitle() != null
                                                             && !StringUtils.isEmpty(subtitle
                                                                     .getCurrentSubtitle()
                                                                     .getSubAudio())) {
@@ -363,6 +368,7 @@ public class WordNoteFMBakActivity extends BaseActivity {
                                                 }
                                             });
                                 } else if (subtitle != null
+                                        && subtitle.getCurrentSubtitle() != null
                                         && !StringUtils.isEmpty(subtitle
                                                 .getCurrentSubtitle().getSubAudio())) {
                                     playMusic(subtitle.getCurrentSubtitle().getSubAudio());
@@ -580,7 +586,12 @@ public class WordNoteFMBakActivity extends BaseActivity {
                         null, null);
                 mImgAudioPlay.setText("暂停");
                 setAudioData();
-                playMusic(subtitle.getCurrentSubtitle().getSubAudio());
+                // A clip with no current subtitle is skipped, as previousVideo does.
+                if (subtitle.getCurrentSubtitle() == null) {
+                    nextMusic();
+                } else {
+                    playMusic(subtitle.getCurrentSubtitle().getSubAudio());
+                }
             } else {
                 if (wordNoteIndex + 1 >= listenWordsList.size()) {
                     Toasts.toastTxt(WordNoteFMBakActivity.this, "您已听完所有单词！");
@@ -612,6 +623,10 @@ public class WordNoteFMBakActivity extends BaseActivity {
             PrevSubtitle prevSubtitle = subtitle.getPrevSubtitle();
             CurrentSubtitle currentSubtitle = subtitle.getCurrentSubtitle();
             NextSubtitle nextSubtitle = subtitle.getNextSubtitle();
+            // A clip without a current part has nothing to show; the callers skip it.
+            if (currentSubtitle == null) {
+                return;
+            }
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             // Image width is the screen width plus 2, and height keeps the clip's "W*H" ratio with
             // integer division. For a 1080 screen and "16*9": width 1082, height 1082*9/16 = 608.
@@ -671,8 +686,9 @@ public class WordNoteFMBakActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The player is stopped and released only when no playback error was seen. Each call has
-        // its own try so a failed stop still reaches release. The reference is nulled either way.
+        // The player is stopped only when no playback error was seen, and released either way.
+        // Each call has its own try so a failed stop still reaches release. The reference is
+        // nulled either way.
         if (!isError) {
             try {
                 if (myMediaPlayer.isPlaying()) {
@@ -681,11 +697,11 @@ public class WordNoteFMBakActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            try {
-                myMediaPlayer.release();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        }
+        try {
+            myMediaPlayer.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         myMediaPlayer = null;
 
