@@ -17,6 +17,7 @@ import com.dranoro.rrdict.R;
 import com.dranoro.rrdict.TestEnv;
 import com.dranoro.rrdict.app.RRApplication;
 import com.dranoro.rrdict.mode.wordbook.WordBookBean;
+import com.dranoro.rrdict.net.HttpUrl;
 import com.dranoro.rrdict.ui.activity.MainActivity;
 import com.dranoro.rrdict.ui.activity.login.ForgetPwdActivity;
 import com.dranoro.rrdict.ui.activity.login.LoginActivity;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J32 register, J33 log in, J34 QQ/WeChat log in, J35 forgotten password, J36 profile on 我的. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,9 +144,15 @@ public class RegisterLoginTest {
         System.setProperty("sharesdk.QQ.userId", "qq" + TestEnv.newPhone());
         toast("请绑定手机号", () -> click(login, R.id.login_qq));
         toast("请输入手机号", () -> click(login, R.id.login_btn));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(login, R.id.login_phone_et, phone);
         toast("请输入密码", () -> click(login, R.id.login_btn));
         type(login, R.id.login_pwd_et, "wrong1");
+        String address = HttpUrl.LOGIN;
+        HttpUrl.LOGIN = "http://127.0.0.1:9/login"; // nothing listens there
+        toast("连接服务器失败", () -> click(login, R.id.login_btn));
+        HttpUrl.LOGIN = address;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         toast("密码错误", () -> click(login, R.id.login_btn));
         type(login, R.id.login_phone_et, TestEnv.newPhone());
         toast("该手机号尚未注册", () -> click(login, R.id.login_btn));
@@ -198,6 +206,12 @@ public class RegisterLoginTest {
         toast("两次输入的密码不一致", () -> click(forget, R.id.regist_btn));
         type(forget, R.id.regist_pwd_again_et, "new999");
         toast("该手机号尚未注册", () -> click(forget, R.id.regist_btn));
+        // An area other than mainland: the code is asked for and checked with the area typed in.
+        Acc.area(forget, R.id.not_china);
+        type(forget, R.id.area_code, "852");
+        type(forget, R.id.regist_verification_et, Acc.smsCode(forget, R.id.regist_phone_et, R.id.regist_send_verification_btn, phone.substring(3)));
+        toast("该手机号尚未注册", () -> click(forget, R.id.regist_btn));
+        Acc.area(forget, R.id.china);
 
         type(forget, R.id.regist_verification_et, Acc.smsCode(forget, R.id.regist_phone_et, R.id.regist_send_verification_btn, phone));
         click(forget, R.id.regist_btn);

@@ -110,6 +110,7 @@ public class ForgetPwdActivity extends TopTemplate {
                         }
                     } catch (Exception e) {
                     }
+                    handler.sendEmptyMessage(0);
                 } // 短信发送成功，这个状态并不表示用户手机已收到短信
                 if (result == SMSSDK.RESULT_COMPLETE) {
                     Logs.e("SMSSDK.RESULT_COMPLETE");
@@ -161,7 +162,9 @@ public class ForgetPwdActivity extends TopTemplate {
     Handler handler = new Handler(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
-                            dialog.dismiss();
+                            if (msg.what != 1) {
+                                dialog.dismiss();
+                            }
                             if (msg.what == 1) {
                                 waitTime--;
                                 if (waitTime > 0) {
@@ -225,9 +228,9 @@ public class ForgetPwdActivity extends TopTemplate {
                 dialog.show();
             }
             if (voiceOrSms == 0) {
-                SMSSDK.getVerificationCode("+86", phone);
+                SMSSDK.getVerificationCode(areaCode, phone);
             } else {
-                SMSSDK.getVoiceVerifyCode("+86", phone);
+                SMSSDK.getVoiceVerifyCode(areaCode, phone);
             }
             // 开始倒计时，倒计时结束前按钮不可再次点击
             isTimeerPause = false;
@@ -257,7 +260,7 @@ public class ForgetPwdActivity extends TopTemplate {
             Toasts.toastID(this, R.string.pwd_no_match);
         } else {
             dialog.show();
-            SMSSDK.submitVerificationCode("+86", phone, veri);
+            SMSSDK.submitVerificationCode(mEtAreaCode.getText().toString(), phone, veri);
         }
     }
 

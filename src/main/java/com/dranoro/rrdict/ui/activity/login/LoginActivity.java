@@ -115,6 +115,7 @@ public class LoginActivity extends TopTemplate {
 
         @Override
         public void onFailure(int errorNo, String strMsg) {
+            progressDialog.cancel();
             if (errorNo == -1) {
                 Toasts.toastID(aty, R.string.connect_fail);
             } else {
@@ -246,8 +247,10 @@ public class LoginActivity extends TopTemplate {
         final String pwd = mEtPwd.getText().toString();
 
         if (StringUtils.isEmpty(phone)) {
+            progressDialog.cancel();
             Toasts.toastID(aty, R.string.input_phone);
         } else if (StringUtils.isEmpty(pwd)) {
+            progressDialog.cancel();
             Toasts.toastID(aty, R.string.input_pwd);
         } else {
             if (StringUtils.isEmpty(Constants.getCk(this))) {

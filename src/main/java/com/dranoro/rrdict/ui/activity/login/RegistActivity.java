@@ -113,13 +113,14 @@ public class RegistActivity extends TopTemplate {
 
 	/**
 	 * Runs on the main thread, so the countdown and dialog state below need no locking. Every
-	 * message dismisses the dialog, including the once-a-second countdown ticks.
+	 * message but the once-a-second countdown ticks dismisses the dialog.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			dialog.dismiss();
+			if (msg.what != 1)
+				dialog.dismiss();
 			if (msg.what == 1) { // 倒计时
 				waitTime--;
 				if (waitTime > 0) {
@@ -258,8 +259,8 @@ public class RegistActivity extends TopTemplate {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				// result 0 means failure; data is a Throwable whose message should be JSON with a
-				// "status". Only a positive status reaches the handler as message 0; parse errors
-				// are ignored.
+				// "status". A positive status reaches the handler as message 0; any other failure
+				// as message 0 with status 0.
 				if (result == 0) { // 回调失败
 					mBtnSendVeri.setClickable(true);
 					mBtnRegist.setClickable(true);
@@ -274,10 +275,12 @@ public class RegistActivity extends TopTemplate {
 							message.what = 0;
 							message.arg1 = code;
 							handler.sendMessage(message);
+							return;
 						}
 					} catch (Exception e) {
 
 					}
+					handler.sendEmptyMessage(0);
 
 				} else if (result == -1) { // 回调完成
 					// Message 3 starts registration; message 2 only re-enables the button and
