@@ -1,11 +1,16 @@
 package com.dranoro.rrdict.translate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 import com.dranoro.rrdict.R;
 import com.dranoro.rrdict.TestEnv;
 import com.dranoro.rrdict.mode.translate.TaskBean;
+import com.dranoro.rrdict.net.HttpUrl;
 import com.dranoro.rrdict.ui.activity.MainActivity;
 import com.dranoro.rrdict.ui.activity.login.LoginActivity;
 import com.dranoro.rrdict.ui.activity.translate.AllTranslateActivity;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +104,16 @@ public class TranslateMainTest {
             assertEquals("第" + (3 - i) + "期 03月0" + (3 - i) + "日", text(row, R.id.title));
             assertEquals("", badge(grid.getAdapter(), i, grid));
         }
+
+        // A later resume whose grid reply is an error code keeps the shown tasks openable.
+        String address = HttpUrl.OLD_TRANSLATE;
+        HttpUrl.OLD_TRANSLATE = HttpUrl.FORGOT_PWD; // answers 204 to a request without a phone
+        ShadowToast.reset();
+        c.pause().resume();
+        TestEnv.waitForToast("该手机号尚未注册");
+        HttpUrl.OLD_TRANSLATE = address;
+        grid.performItemClick(null, 0, 0);
+        Trans.started(tm, TranslateActivity.class);
     }
 
     @Test
@@ -105,7 +122,14 @@ public class TranslateMainTest {
         Trans.save(Trans.TODAY, "人都会犯错");
         Trans.giveUp(3);
         Trans.publish(2, "硬汉不哭");
-        TranslateMainActivity tm = Robolectric.buildActivity(TranslateMainActivity.class).setup().get();
+        // Opened with no network; the network comes back before the next resume.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<TranslateMainActivity> c = Robolectric.buildActivity(TranslateMainActivity.class).setup();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        TranslateMainActivity tm = c.pause().resume().get();
         GridView grid = grid(tm);
         TestEnv.waitUntil(() -> tm.findViewById(R.id.finished_tv).getVisibility() == View.VISIBLE);
 
@@ -138,10 +162,21 @@ public class TranslateMainTest {
         TranslateMainActivity tm = Robolectric.buildActivity(TranslateMainActivity.class).setup().get();
         grid(tm);
         tm.findViewById(R.id.more).performClick();
+        String address = HttpUrl.OLD_TRANSLATE;
+        HttpUrl.OLD_TRANSLATE = "http://127.0.0.1:9/trans/pre_trans"; // the first page and a pull fail
+        ShadowToast.reset();
         OldTranslateMoreActivity more = Robolectric.buildActivity(OldTranslateMoreActivity.class,
                 Trans.started(tm, OldTranslateMoreActivity.class)).setup().get();
         PullToRefreshListView list = more.findViewById(R.id.old_translate_lv);
         ListView lv = list.getRefreshableView();
+        TestEnv.waitForToast("网络请求失败，请稍后重试");
+        ShadowToast.reset();
+        assertTrue(list.pullFromEnd());
+        TestEnv.waitForToast("网络请求失败，请稍后重试");
+        assertFalse(list.isRefreshing());
+        HttpUrl.OLD_TRANSLATE = address;
+        // The next pull asks for the first page again.
+        assertTrue(list.pullFromEnd());
         TestEnv.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
         // The list's first and last rows are the loading rows.
         assertEquals(3 + 2, lv.getAdapter().getCount());

@@ -78,8 +78,8 @@ public class OldTranslateMoreActivity extends TopTemplate {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// pageNo moves ahead before the request. An empty page moves it back, but this
-				// callback's onFailure does not.
+				// pageNo moves ahead before the request. An empty page, an error code or a failed
+				// request moves it back.
 				HttpUtil.getOldTranslate(aty, ++pageNo, 20, oldCallback);
 			}
 		});
@@ -116,6 +116,7 @@ public class OldTranslateMoreActivity extends TopTemplate {
 			if (!StringUtils.isEmpty(t)) {
 				OldBean oldBean = JSON.parseObject(t, OldBean.class);
 				if (oldBean.getCode() != 200) {
+					pageNo--;
 					Toasts.toastTxt(aty, oldBean.getDesc());
 					return;
 				}
@@ -137,6 +138,8 @@ public class OldTranslateMoreActivity extends TopTemplate {
 
 		@Override
 		public void onFailure(int errorNo, String strMsg) {
+			mListview.onRefreshComplete();
+			pageNo--;
 			Toasts.toastID(aty, R.string.net_fail);
 		}
 

@@ -83,19 +83,19 @@ public class TranslateMainActivity extends TopTemplate {
     }
 
     /**
-     * The screen size is stored in point only when the network check passes, and super.initData
-     * runs only then. point is read later to scale today's image and is passed to the grid
-     * adapter.
+     * The screen size is stored in point whatever the network, and super.initData runs only when
+     * the network check passes. point is read later to scale today's image and is passed to the
+     * grid adapter.
      */
     @Override
     public void initData() {
         aty = this;
+        WindowManager wm = (WindowManager) aty.getSystemService(Context.WINDOW_SERVICE);
+        point = new Point();
+        wm.getDefaultDisplay().getSize(point);
         if (!SystemTool.checkNet(this)) {
             Toasts.toastID(this, R.string.no_net);
         } else {
-            WindowManager wm = (WindowManager) aty.getSystemService(Context.WINDOW_SERVICE);
-            point = new Point();
-            wm.getDefaultDisplay().getSize(point);
             super.initData();
         }
     }
@@ -288,10 +288,11 @@ public class TranslateMainActivity extends TopTemplate {
         @Override
         public void onSuccess(String t) {
             if (!StringUtils.isEmpty(t)) {
-                oldBean = JSON.parseObject(t, OldBean.class);
-                if (oldBean.getCode() != 200) {
-                    Toasts.toastTxt(aty, oldBean.getDesc());
+                OldBean bean = JSON.parseObject(t, OldBean.class);
+                if (bean.getCode() != 200) {
+                    Toasts.toastTxt(aty, bean.getDesc());
                 } else {
+                    oldBean = bean;
                     TranslateMainAdapter adapter = new TranslateMainAdapter(aty, oldBean.getTasks(), R.layout.item_translate_main, point);
                     mGridView.setAdapter(adapter);
                     // The 10 ms post runs the scroll after the new grid content has gone through
