@@ -116,6 +116,11 @@ public class WordListActivityTest {
         TestEnv.waitUntil(() -> "27".equals(text(main, R.id.total_num_tv)));
         waitForSync(db);
         assertTrue(db.query(WordBookBean.class, "word=?", new String[]{"ability"}).isEmpty());
+        // Two reloads at once (each delete or learned word asks for one) list each word once.
+        a.sendBroadcast(new Intent(a.getString(R.string.learen_broadcast)));
+        a.sendBroadcast(new Intent(a.getString(R.string.learen_broadcast)));
+        TestEnv.settle(300);
+        assertEquals(27, list.getAdapter().getItemCount());
 
         // A word opens the study screen at its place; 随机练习 opens it on the shuffled order.
         tapRow(list, 2);

@@ -193,8 +193,8 @@ public class WordBookCreatActivity extends TopTemplate {
     HttpCallBack callBack = new HttpCallBack() {
         @Override
         public void onSuccess(String t) {
-            // Only null counts as a network failure here; an empty reply goes on to parsing.
-            if (null == t) {
+            // A null or empty reply counts as a network failure here.
+            if (StringUtils.isEmpty(t)) {
                 Toasts.toastID(aty, R.string.net_fail);
             } else {
                 WordBookTagResult result = JSON.parseObject(t, WordBookTagResult.class);

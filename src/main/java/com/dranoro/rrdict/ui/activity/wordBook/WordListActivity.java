@@ -184,13 +184,17 @@ public class WordListActivity extends TopTemplate {
     };
 
     /**
-     * Refills adapterDatas from the list that matches the selected tab. It also cancels the
-     * loading dialog, which is non-cancelable and stays up until the first load posts message 0.
+     * Replaces allList with the loaded rows in obj, splits them into tabs, then refills
+     * adapterDatas from the list that matches the selected tab. It also cancels the loading
+     * dialog, which is non-cancelable and stays up until the first load posts message 0.
      */
     private Handler handle = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
+                allList.clear();
+                allList.addAll((List<WordBookBean>) msg.obj);
+                groupDatas();
                 adapterDatas.clear();
                 if (topClick == 0) {
                     adapterDatas.addAll(allList);
@@ -252,18 +256,17 @@ public class WordListActivity extends TopTemplate {
                 setNum();
                 allList.clear();
                 // A daemon timer, created anew for each broadcast. The list is cleared right away,
-                // and refilled on the timer thread.
+                // and refilled by handle with the rows the timer thread loads.
                 Timer timer = new Timer(true);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the Timer's thread, one millisecond after scheduling: query,
-                        // sort, then split into tabs. The UI refresh goes through handle so that
-                        // adapterDatas and the dialog are only touched by the handler's thread.
-                        allList.addAll(db.query(WordBookBean.class, "tag=? and deleted=?", new String[]{tag, "0"}));
-                        Collections.sort(allList);
-                        groupDatas();
-                        handle.sendEmptyMessage(0);
+                        // Runs on the Timer's thread, one millisecond after scheduling: query and
+                        // sort. The rows go to handle, so that the lists, adapterDatas and the
+                        // dialog are only touched by the handler's thread.
+                        List<WordBookBean> list = db.query(WordBookBean.class, "tag=? and deleted=?", new String[]{tag, "0"});
+                        Collections.sort(list);
+                        handle.obtainMessage(0, list).sendToTarget();
                     }
                 }, 1);
             }
@@ -291,10 +294,9 @@ public class WordListActivity extends TopTemplate {
             public void run() {
                 // Same load sequence as the broadcast receiver. The sort relies on WordBookBean's
                 // own ordering, and that order becomes the sequential study order in intentList.
-                allList.addAll(db.query(WordBookBean.class, "tag=? and deleted=?", new String[]{tag, "0"}));
-                Collections.sort(allList);
-                groupDatas();
-                handle.sendEmptyMessage(0);
+                List<WordBookBean> list = db.query(WordBookBean.class, "tag=? and deleted=?", new String[]{tag, "0"});
+                Collections.sort(list);
+                handle.obtainMessage(0, list).sendToTarget();
             }
         }, 1);
     }
