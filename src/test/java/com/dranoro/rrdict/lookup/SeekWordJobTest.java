@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -36,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1 look up a word (typed, suggested, from history, by link; offline) and J2 hear it. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +94,13 @@ public class SeekWordJobTest {
         links[0].onClick(para);
         Intent link = shadowOf(a).getNextStartedActivity();
         assertEquals("courage", link.getStringExtra("word"));
-        SeekWordActivity b = Robolectric.buildActivity(SeekWordActivity.class, link).setup().get();
+        ActivityController<SeekWordActivity> linked = Robolectric.buildActivity(SeekWordActivity.class, link).setup();
+        SeekWordActivity b = linked.get();
         assertEquals(View.GONE, b.findViewById(R.id.edit_layout).getVisibility());
         TestEnv.waitUntil(() -> "courage".equals(word(b)));
+        // Closed with nothing playing, the screen frees its player.
+        linked.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(b, "mp")).getState());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J6 cache a word's files (NoHttp, from the stand-in) and browse, play and delete it offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +108,8 @@ public class WordCacheJobTest {
         content.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(WordCacheInfoActivity.class.getName(), open.getComponent().getClassName());
-        WordCacheInfoActivity info = Robolectric.buildActivity(WordCacheInfoActivity.class, open).setup().get();
+        ActivityController<WordCacheInfoActivity> opened = Robolectric.buildActivity(WordCacheInfoActivity.class, open).setup();
+        WordCacheInfoActivity info = opened.get();
         TestEnv.idleFor(500);
         assertEquals("journey", Steps.word(info));
         ListView subs = info.findViewById(R.id.seek_sub_lv);
@@ -128,6 +131,9 @@ public class WordCacheJobTest {
                 bean.getSubtitles().get(1).getCurrentSubtitle().getSubtitleJson().toCharArray())), StandardCharsets.UTF_8)).size(),
                 cues.getAdapter().getCount());
         player.pause().stop().destroy();
+        // Closed with nothing playing, the screen frees its player.
+        opened.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(info, "mp")).getState());
 
         // Deleting it from its swipe menu removes the row and the folder.
         ((SwipeMenuRecyclerView) rv).smoothOpenRightMenu(0);

@@ -1241,8 +1241,8 @@ public class SeekWordActivity extends BaseActivity {
 		try {
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

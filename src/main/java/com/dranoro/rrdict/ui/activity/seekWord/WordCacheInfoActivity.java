@@ -530,8 +530,8 @@ public class WordCacheInfoActivity extends TopTemplate {
         try {
             if(mp.isPlaying()) {
                 mp.stop();
-                mp.release();
             }
+            mp.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
