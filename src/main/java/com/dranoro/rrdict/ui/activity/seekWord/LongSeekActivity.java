@@ -226,6 +226,10 @@ public class LongSeekActivity extends TopTemplate implements View.OnTouchListene
                             moveY += Math.abs(event.getY() - DownY);
                             break;
 
+                        case MotionEvent.ACTION_CANCEL:
+                            flagTv = null;
+                            break;
+
                         default:
                             break;
                         }
@@ -498,7 +502,7 @@ public class LongSeekActivity extends TopTemplate implements View.OnTouchListene
     }
 
     /**
-     * Non-null only between a tile's ACTION_DOWN and ACTION_UP.
+     * Non-null only between a tile's ACTION_DOWN and its ACTION_UP or ACTION_CANCEL.
      */
     private TextView flagTv = null;
 

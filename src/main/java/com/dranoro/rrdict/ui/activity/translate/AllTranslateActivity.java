@@ -41,7 +41,6 @@ import com.dranoro.rrdict.mode.translate.Translation;
 import com.dranoro.rrdict.net.HttpUtil;
 import com.dranoro.rrdict.ui.activity.TopTemplate;
 import com.dranoro.rrdict.ui.fragment.study.StudySecondFragment;
-import com.dranoro.rrdict.ui.fragment.study.StudyThirdFragment;
 import com.dranoro.rrdict.ui.widget.DoubleClickCallback;
 import com.dranoro.rrdict.ui.widget.MagicTextView;
 import com.dranoro.rrdict.ui.widget.OnDoubleClick;
@@ -768,8 +767,8 @@ public class AllTranslateActivity extends TopTemplate {
                             myMediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                                 @Override
                                 public boolean onError(IMediaPlayer mp, int what, int extra) {
-                                    // isError also stops the rewind on completion and the release
-                                    // in onDestroy.
+                                    // isError also stops the rewind on completion, and makes
+                                    // onDestroy only release the player.
                                     isError = true;
                                     mTvEnVideoSubtitle.setText("视频加载失败！");
                                     anim.stop();
@@ -902,7 +901,7 @@ public class AllTranslateActivity extends TopTemplate {
 
     @Override
     protected void onDestroy() {
-        synchronized (StudyThirdFragment.class) {
+        synchronized (StudySecondFragment.class) {
             // Polling is stopped and both timers cancelled before the player is released, so that
             // a tick cannot read a released player.
             isTimerRunning = false;
@@ -924,6 +923,8 @@ public class AllTranslateActivity extends TopTemplate {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                myMediaPlayer.release();
             }
         }
         // Pending subtitle and comment messages are dropped so none reach views after destroy.

@@ -88,8 +88,8 @@ public class MyTranslateActivity extends TopTemplate {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// pageNo moves ahead before the request. An empty page or a failure moves it back,
-				// so the next pull asks for the same page again.
+				// pageNo moves ahead before the request. An empty page, an error code or a failure
+				// moves it back, so the next pull asks for the same page again.
 				HttpUtil.getMyTranslate(aty, ++pageNo, myCallback);
 			}
 		});
@@ -185,6 +185,7 @@ public class MyTranslateActivity extends TopTemplate {
 				TranslateBean myTranslateBean = JSON.parseObject(t,
 						TranslateBean.class);
 				if (myTranslateBean.getCode() != 200) {
+					pageNo--;
 					Toasts.toastTxt(aty, myTranslateBean.getDesc());
 					return;
 				}

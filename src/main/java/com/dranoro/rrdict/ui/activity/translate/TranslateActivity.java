@@ -33,7 +33,6 @@ import com.dranoro.rrdict.mode.translate.TaskBean;
 import com.dranoro.rrdict.net.HttpUtil;
 import com.dranoro.rrdict.ui.activity.TopTemplate;
 import com.dranoro.rrdict.ui.fragment.study.StudySecondFragment;
-import com.dranoro.rrdict.ui.fragment.study.StudyThirdFragment;
 import com.dranoro.rrdict.ui.widget.DoubleClickCallback;
 import com.dranoro.rrdict.ui.widget.MagicTextView;
 import com.dranoro.rrdict.ui.widget.OnDoubleClick;
@@ -670,7 +669,7 @@ public class TranslateActivity extends TopTemplate implements MagicTextView.Word
                                 public boolean onError(IMediaPlayer mp, int what, int extra) {
                                     // isError is set before returning false, so if the player goes
                                     // on to report completion, onCompletion skips the seek, and
-                                    // onDestroy skips stop and release.
+                                    // onDestroy skips stop and only releases the player.
                                     isError = true;
                                     mTvEnVideoSubtitle.setText("视频加载失败！");
                                     anim.stop();
@@ -840,7 +839,7 @@ public class TranslateActivity extends TopTemplate implements MagicTextView.Word
 
     @Override
     protected void onDestroy() {
-        synchronized (StudyThirdFragment.class) {
+        synchronized (StudySecondFragment.class) {
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(mEtPublish.getWindowToken(), 0);
             }
@@ -864,6 +863,8 @@ public class TranslateActivity extends TopTemplate implements MagicTextView.Word
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                myMediaPlayer.release();
             }
         }
         // Pending show and hide messages are dropped so none run against views after destruction.
