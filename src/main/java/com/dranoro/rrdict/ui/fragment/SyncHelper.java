@@ -124,6 +124,8 @@ public class SyncHelper {
                         SyncDownBean syncDownBean = JSON.parseObject(t, SyncDownBean.class);
                         if (syncDownBean.getDeleteAll() == 1) {
                             db.deleteAll(WordBookBean.class);
+                            // No word is stored locally any more, so each one sent is inserted.
+                            sourceDateList.clear();
                         }
                         if (syncDownBean.getCode() != 200) {
                             Message msg = handler.obtainMessage();
