@@ -174,6 +174,13 @@ public class WordStudyActivityTest {
         String recording = Constants.RECORD_PATH + "/brave.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(500, 0));
 
+        // An evaluator error when the recording time runs out ends the recording: play works again.
+        SpeechEvaluator.errorCode = 10114;
+        s.findViewById(R.id.play_layout).performClick();
+        runUntil(() -> "评测失败，错误码：10114".equals(TestEnv.lastToast()));
+        assertTrue(s.findViewById(R.id.play_layout).isClickable());
+        SpeechEvaluator.errorCode = 0;
+
         SpeechEvaluator.totalScore = 3.7f;
         readWord(s);
         // A low score plays the reading back, says the word and asks for more practice.

@@ -655,6 +655,8 @@ public class StudyFirstFragment extends BaseFragment implements View.OnClickList
         public void onError(SpeechError speechError) {
             Logs.i(speechError.getErrorDescription());
             progressDialog.cancel();
+            // No result follows an error, so play is enabled again and the recording ends here.
+            canClickPlay();
             Toasts.toastTxt(getActivity(), speechError.getErrorDescription());
         }
 
@@ -844,8 +846,9 @@ public class StudyFirstFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // When hidden, speech and playback stop and pending ticks are dropped. When shown, step
-        // marks are refreshed from the database.
+        // When hidden, speech and playback stop, the player is released and pending ticks are
+        // dropped. When shown, a new player replaces it and step marks are refreshed from the
+        // database.
         if (hidden) {
             mTts.stopSpeaking();
             try {
@@ -858,6 +861,7 @@ public class StudyFirstFragment extends BaseFragment implements View.OnClickList
             mImgGif.setVisibility(View.GONE);
             recordHandler.removeCallbacksAndMessages(null);
         } else {
+            mp = new MediaPlayer();
             wordBookBean = db.queryOne(WordBookBean.class, "word=?", new String[]{word});
             if (wordBookBean.getStep1() == 1) {
                 step1.setBackgroundResource(R.drawable.setep_y);

@@ -461,7 +461,8 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
             @Override
             public void run() {
                 // Uses the same lock as the row-click handler, so a click's seek and its message
-                // do not interleave with a scan.
+                // do not interleave with a scan, and as the release on hide and destroy, which
+                // clears isTimerRunning first, so no scan reads a released player.
                 synchronized (StudySecondFragment.class) {
                     if (isTimerRunning && myMediaPlayer != null && subtitleBeans != null && !subtitleBeans.isEmpty() && myMediaPlayer.isPlaying()) {
                         int time;
@@ -617,7 +618,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
             case R.id.tv_second_rerecord:
                 if (subtitleBeans != null) {
                     mBtnRecordComplete.setClickable(true);
-                    // Row clicks stay off until a final result sets canClickItem back.
+                    // Row clicks stay off until a final result or an error sets canClickItem back.
                     canClickItem = false;
                     startRecord();
                     String current = seekWordBean.getSubtitles().get(playIndex).getCurrentSubtitle().getOriginal();
@@ -917,6 +918,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
         public void onError(SpeechError error) {
             Logs.i(error.getErrorDescription());
             isRecordComplete = true;
+            canClickItem = true;
             progressDialog.cancel();
             mLayoutRecord.setVisibility(View.VISIBLE);
             mLayoutRecordComplete.setVisibility(View.GONE);
@@ -1336,7 +1338,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
 
     @Override
     protected void onHide() {
-        synchronized (StudyThirdFragment.class) {
+        synchronized (StudySecondFragment.class) {
             // If init never ran, there is nothing to release.
             if (mTts == null || mp == null || recordHandler == null)
                 return;
@@ -1400,7 +1402,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
             // Lets the polling timer show subtitles again once the fragment is visible.
             isTimerRunning = true;
         } else {
-            synchronized (StudyThirdFragment.class) {
+            synchronized (StudySecondFragment.class) {
                 isTimerRunning = false;
                 if (!isError) {
                     try {
@@ -1421,7 +1423,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
 
     @Override
     public void onDestroy() {
-        synchronized (StudyThirdFragment.class) {
+        synchronized (StudySecondFragment.class) {
             isTimerRunning = false;
             if (!isError) {
                 try {

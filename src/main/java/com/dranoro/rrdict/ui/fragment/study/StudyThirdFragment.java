@@ -296,7 +296,7 @@ public class StudyThirdFragment extends BaseFragment implements View.OnClickList
                             // Indices are drawn from [0, len) and shifted by one, so the first
                             // letter is never masked. The loop picks two different positions.
                             // Example: "apple" gives len 4, so two of positions 1 to 4 become "*".
-                            // Words shorter than 3 letters are shown unmasked.
+                            // Words shorter than 3 letters have their last letter masked.
                             int len = word.length() - 1;
                             if (len > 1) {
                                 int randNum1 = rand.nextInt(len);
@@ -316,6 +316,8 @@ public class StudyThirdFragment extends BaseFragment implements View.OnClickList
 
                                 word.replace(randNum1 + 1, randNum1 + 2, "*");
                                 word.replace(randNum2 + 1, randNum2 + 2, "*");
+                            } else if (len >= 0) {
+                                word.replace(len, len + 1, "*");
                             }
 
                             // Showing the hint in the field also fires onTextChanged. A masked
