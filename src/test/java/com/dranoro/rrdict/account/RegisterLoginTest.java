@@ -7,6 +7,7 @@ import static com.dranoro.rrdict.account.Acc.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -30,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** J32 register, J33 log in, J34 QQ/WeChat log in, J35 forgotten password, J36 profile on 我的. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,12 @@ public class RegisterLoginTest {
         assertTrue(main.findViewById(R.id.mine_phone_no_tv).getWidth() > 0);
         assertTrue(MineFragment.is_login);
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_change_pwd_tv).getVisibility());
+
+        // Once the screen is destroyed, its 我的 tab no longer listens for the login broadcast.
+        acc.close();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getIntentFilter().hasAction(main.getString(R.string.login_broadcast)));
+        }
     }
 
     @Test

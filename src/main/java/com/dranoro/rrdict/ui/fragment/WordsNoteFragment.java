@@ -386,7 +386,7 @@ public class WordsNoteFragment extends TitleBarFragment implements
                     b.putString("sql", "deleted=?");
                     practiceList = getListByKey("all");
                 } else {
-                    b.putStringArray("args", new String[]{"N", "1"});
+                    b.putStringArray("args", new String[]{"N", wordTagType.equals("userAdded") ? "1" : "Y"});
                     b.putString("sql", "deleted=? and " + wordTagType + "=?");
                     practiceList = getListBySql(wordTagType);
                 }
@@ -412,7 +412,7 @@ public class WordsNoteFragment extends TitleBarFragment implements
                     reviewList = getListByKey("alllearened");
                 } else {
                     reviewBundle.putStringArray("args",
-                            new String[]{"N", "1", "1"});
+                            new String[]{"N", "1", wordTagType.equals("userAdded") ? "1" : "Y"});
                     reviewBundle.putString("sql", "deleted=? and learned=? and "
                             + wordTagType + "=?");
                     reviewList = getListBySql(wordTagType);
@@ -720,6 +720,13 @@ public class WordsNoteFragment extends TitleBarFragment implements
         super.onHiddenChanged(hidden);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pairs with registerReceiver in initWidget, which runs each time the view is created.
+        getActivity().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     private void syncWordBook() {
         syncHelper = new SyncHelper(getActivity(), handler, db, progressDialog,
                 sourceDateList);
@@ -836,6 +843,17 @@ public class WordsNoteFragment extends TitleBarFragment implements
         Collections.sort(sourceDateList);
 
         wordMap.clear();
+        // Each word not deleted is listed under "all", under its tag in lower case (cet4 for
+        // CET4) and, when the user added it, under "userAdded".
+        for (WordBookBean bean : sourceDateList) {
+            if (bean.getDeleted() == 0) {
+                createWordMap("all", bean);
+                createWordMap(bean.getTag().toLowerCase(), bean);
+                if (bean.getUserAdded() == 1) {
+                    createWordMap("userAdded", bean);
+                }
+            }
+        }
     }
 
     private List<WordBookBean> getListByKey(String key) {

@@ -153,6 +153,13 @@ public class MineFragment extends TitleBarFragment {
 
 	private BroadcastReceiver broadcastReceiver;
 
+	@Override
+	public void onDestroyView() {
+		// Pairs with registerReceiver in initData, which runs each time the view is created.
+		getActivity().unregisterReceiver(broadcastReceiver);
+		super.onDestroyView();
+	}
+
 	/**
 	 * 初始化顶部
 	 * 

@@ -254,7 +254,7 @@ public class WordBookFragment extends TitleBarFragment {
                                 syncHelper = new SyncHelper(aty, db, sourceDateList, handler);
                                 syncHelper.syncDown();
                             }
-                        }).run();
+                        }).start();
                     } else {
                         // 获取数据库中原来的时间戳
                         List<SyncTime> syncTimes = db.queryAll(SyncTime.class);
@@ -326,10 +326,18 @@ public class WordBookFragment extends TitleBarFragment {
                                 if (!deleteBeans.isEmpty()) {
                                     db.delete(deleteBeans);
                                 }
-                                wordBookTagBeanList.clear();
-                                wordBookTagBeanList.addAll(db.query(WordBookTagBean.class,
-                                        "deleted=?", new String[]{"0"}));
-                                Collections.sort(wordBookTagBeanList);
+                                // The adapter's list changes only on the main thread, and the
+                                // adapter is told at once.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        wordBookTagBeanList.clear();
+                                        wordBookTagBeanList.addAll(db.query(WordBookTagBean.class,
+                                                "deleted=?", new String[]{"0"}));
+                                        Collections.sort(wordBookTagBeanList);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                                 // Tags are merged before words. Only after this message does the
                                 // handler load the words and start SyncHelper.syncDown().
                                 handler.sendEmptyMessage(GET_TAG_OVER);
@@ -384,7 +392,7 @@ public class WordBookFragment extends TitleBarFragment {
                             syncHelper = new SyncHelper(aty, db, sourceDateList, handler);
                             syncHelper.syncDown();
                         }
-                    }).run();
+                    }).start();
                     break;
             }
             return false;
@@ -593,12 +601,13 @@ public class WordBookFragment extends TitleBarFragment {
     public void cleanAllDatas(final int adapterPosition) {
         progressDialog.setMessage("正在删除，请稍后...");
         progressDialog.show();
+        // The tag is looked up on the main thread when tapped, before a queued job can change
+        // the list.
+        final WordBookTagBean bean = wordBookTagBeanList.get(adapterPosition);
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final WordBookTagBean bean = wordBookTagBeanList.get(adapterPosition);
                 // Clearing leaves deleted untouched, so the tag stays listed, and sets cleared=1.
-                // The tag is looked up on the executor thread after the dialog is shown.
                 bean.setCleared(1);
                 bean.setSync(0);
                 bean.setNum(0);
@@ -662,5 +671,12 @@ public class WordBookFragment extends TitleBarFragment {
             beginSync();
         }
         super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with registerReceiver in initWidget, which runs each time the view is created.
+        getActivity().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 }
