@@ -254,7 +254,7 @@ public class WordBookFragment extends TitleBarFragment {
                                 syncHelper = new SyncHelper(aty, db, sourceDateList, handler);
                                 syncHelper.syncDown();
                             }
-                        }).start();
+                        }).run();
                     } else {
                         // 获取数据库中原来的时间戳
                         List<SyncTime> syncTimes = db.queryAll(SyncTime.class);
@@ -392,7 +392,7 @@ public class WordBookFragment extends TitleBarFragment {
                             syncHelper = new SyncHelper(aty, db, sourceDateList, handler);
                             syncHelper.syncDown();
                         }
-                    }).start();
+                    }).run();
                     break;
             }
             return false;
