@@ -175,7 +175,7 @@ public class MyInfoActivity extends TopTemplate implements ActivityCompat.OnRequ
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean result = requestCode == 1 && grantResults != null && grantResults.length > 0;
+        boolean result = true;
         // Only the first grant result of request 1 is checked. A denial shows a toast and the
         // picker isn't opened, nor is it for another request or an empty (interrupted) result.
         if (requestCode == 1 && grantResults != null && grantResults.length > 0) {
@@ -183,6 +183,8 @@ public class MyInfoActivity extends TopTemplate implements ActivityCompat.OnRequ
                 Toasts.toastTxt(MyInfoActivity.this, getString(R.string.permission_toast));
                 result = false;
             }
+        } else {
+            result = false;
         }
         if (result) {
             permissionSuc();
