@@ -2,6 +2,9 @@ package com.dranoro.rrdict;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -12,6 +15,7 @@ import java.util.function.Consumer;
 
 import org.kymjs.kjframe.http.HttpCallBack;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -117,5 +121,20 @@ public final class TestEnv {
     /** The text of the latest toast, or null. */
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Takes the device off the network; returns the network to give back to online(). */
+    public static NetworkInfo offline() {
+        NetworkInfo was = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        return was;
+    }
+
+    public static void online(NetworkInfo network) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
     }
 }

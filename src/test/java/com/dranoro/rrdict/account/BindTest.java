@@ -8,8 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
@@ -37,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J40 account bindings and log out (BindActivity, from 我的 → 账号和绑定). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,16 +110,13 @@ public class BindTest {
     @Test
     public void openedOfflineItsRowsStillAnswerTaps() {
         acc.loggedIn();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = TestEnv.offline();
         BindActivity bind = acc.start(BindActivity.class, null);
         // No status came, so the rows stand as shown: no phone and QQ off.
         click(bind, R.id.phone_layout);
         assertEquals(RegistActivity.class.getName(),
                 shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        TestEnv.online(online);
         account("QQ", "qq-offline", "阿离");
         toast("绑定成功", () -> click(bind, R.id.qq_img));
         assertEquals("QQ(阿离)", text(bind, R.id.qq_tv));

@@ -81,7 +81,7 @@ public class AddWordJobTest {
         assertEquals(1, db.queryTotal(WordBookBean.class, "word=? and tag=?", new String[]{"honest", "美剧词汇"}));
 
         // The offline result has its own add button.
-        Steps.offline();
+        TestEnv.offline();
         EditText et = a.findViewById(R.id.search_et);
         et.setText("apple");
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

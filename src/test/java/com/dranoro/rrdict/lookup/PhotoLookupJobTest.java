@@ -62,7 +62,7 @@ public class PhotoLookupJobTest {
         assertNull(shootAndCrop(""));
         assertEquals("识别失败，请放平拍照重试", ShadowToast.getTextOfLatestToast());
 
-        Steps.offline();
+        TestEnv.offline();
         main.findViewById(R.id.img_camera).performClick();
         assertEquals(main.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
     }

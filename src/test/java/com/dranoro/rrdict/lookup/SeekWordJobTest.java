@@ -160,7 +160,7 @@ public class SeekWordJobTest {
         assertEquals(a.getString(R.string.no_sound), ShadowToast.getTextOfLatestToast());
 
         // Offline the bundled dictionary answers, and the word goes into the history.
-        Steps.offline();
+        TestEnv.offline();
         et.setText("apple");
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_net_word_layout).getVisibility());
@@ -196,7 +196,7 @@ public class SeekWordJobTest {
         }
         assertFalse(ShadowToast.showedToast(a.getString(R.string.play_music_failed)));
 
-        Steps.offline();
+        TestEnv.offline();
         a.findViewById(R.id.seek_en_phonogram).performClick();
         assertEquals(a.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, trumpet.getVisibility());

@@ -1,11 +1,8 @@
 package com.dranoro.rrdict.lookup;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.dranoro.rrdict.R;
@@ -47,11 +44,5 @@ final class Steps {
     /** The word of the result view (history rows use the same view id). */
     static String word(Activity a) {
         return ((TextView) a.findViewById(R.id.scrollview).findViewById(R.id.seek_word_tv)).getText().toString();
-    }
-
-    static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }

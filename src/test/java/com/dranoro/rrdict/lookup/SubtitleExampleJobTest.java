@@ -88,7 +88,7 @@ public class SubtitleExampleJobTest {
         TestEnv.idleFor(1000);
         assertEquals(View.GONE, sc.findViewById(R.id.context_trumpet_img).getVisibility());
 
-        Steps.offline();
+        TestEnv.offline();
         row.findViewById(R.id.sub_img).performClick();
         assertEquals(a.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
         row.findViewById(R.id.prev_layout).performClick();

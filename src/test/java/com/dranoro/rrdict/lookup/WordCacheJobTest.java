@@ -115,7 +115,7 @@ public class WordCacheJobTest {
         ListView subs = info.findViewById(R.id.seek_sub_lv);
         assertEquals(2, subs.getAdapter().getCount());
         // Offline: the word's sound and clips come from its files.
-        Steps.offline();
+        TestEnv.offline();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bean.getAmericaAudio()), new ShadowMediaPlayer.MediaInfo(500, 20));
         info.findViewById(R.id.seek_am_phonogram).performClick();
         assertEquals(View.VISIBLE, info.findViewById(R.id.dict_trumpet_img).getVisibility());

@@ -3,13 +3,10 @@ package com.dranoro.rrdict.translate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,12 +119,9 @@ public class TranslateMainTest {
         Trans.giveUp(3);
         Trans.publish(2, "硬汉不哭");
         // Opened with no network; the network comes back before the next resume.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = TestEnv.offline();
         ActivityController<TranslateMainActivity> c = Robolectric.buildActivity(TranslateMainActivity.class).setup();
-        shadowOf(cm).setActiveNetworkInfo(network);
+        TestEnv.online(network);
         TranslateMainActivity tm = c.pause().resume().get();
         GridView grid = grid(tm);
         TestEnv.waitUntil(() -> tm.findViewById(R.id.finished_tv).getVisibility() == View.VISIBLE);

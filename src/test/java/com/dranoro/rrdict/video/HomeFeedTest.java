@@ -51,13 +51,13 @@ public class HomeFeedTest {
     public void tearDown() {
         TestEnv.server().homePageSize = 0;
         if (online != null) {
-            Vid.online(online);
+            TestEnv.online(online);
         }
     }
 
     @Test
     public void feedGoesFromBundledToServerPagesAndOpensItems() {
-        online = Vid.offline();
+        online = TestEnv.offline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.home_listview);
         PullToRefreshScrollView scroll = main.findViewById(R.id.home_scrollview);
@@ -70,7 +70,7 @@ public class HomeFeedTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // Online: pulling down fetches a ck, then page 1 replaces the bundled rows.
-        Vid.online(online);
+        TestEnv.online(online);
         drag(scroll, true);
         TestEnv.waitUntil(() -> !scroll.isRefreshing());
         assertEquals(5, list.getAdapter().getCount());

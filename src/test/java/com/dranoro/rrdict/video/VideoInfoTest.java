@@ -143,7 +143,7 @@ public class VideoInfoTest {
 
     @Test
     public void offlineListStillTogglesItsSelectMode() {
-        Vid.offline();
+        TestEnv.offline();
         VideoCollectionListActivity list = Robolectric.buildActivity(VideoCollectionListActivity.class).setup().get();
         list.rightTv.performClick();
         list.rightTv.performClick();

@@ -238,7 +238,7 @@ public class WatchModeTest {
         cache.findViewById(R.id.fm_layout).performClick();
         Intent listen = shadowOf(cache).getNextStartedActivity();
 
-        NetworkInfo online = Vid.offline();
+        NetworkInfo online = TestEnv.offline();
         try {
             PreferenceHelper.write(app, Constants.SHAREDPREFERENCENAME, app.getString(R.string.guide_getword), true);
             ActivityController<WordNoteTVActivity> screen = Robolectric.buildActivity(WordNoteTVActivity.class, watch).setup();
@@ -265,7 +265,7 @@ public class WatchModeTest {
                 return fm.isFinishing();
             });
         } finally {
-            Vid.online(online);
+            TestEnv.online(online);
         }
     }
 
