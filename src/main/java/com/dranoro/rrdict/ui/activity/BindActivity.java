@@ -485,7 +485,7 @@ public class BindActivity extends TopTemplate {
                                                    // platform's stored account data after
                                                    // authorization, and bindQQOrWechatCallback handles
                                                    // the reply.
-                                                   case 888:
+                                                   case LoginApi.MSG_AUTH_COMPLETE:
                                                        Platform loginPlat = (Platform) msg.obj;
                                                        HttpUtil.bindQQOrWechat(aty, loginPlat.getName(),
                                                                                  loginPlat.getDb().getUserId(),
@@ -493,7 +493,7 @@ public class BindActivity extends TopTemplate {
                                                                                  loginPlat.getDb().getUserIcon(),
                                                                                  bindQQOrWechatCallback);
                                                        break;
-                                                   case 777:
+                                                   case LoginAndLoginOutHelper.SYNC_UP_OVER:
                                                        // This reuses the dialog loginout already showed for
                                                        // the word book sync, so only its message changes.
                                                        // loginOutCallback cancels it only on code 200.
