@@ -72,8 +72,8 @@ public class BindActivity extends TopTemplate {
 
     @Override
     protected void init(LinearLayout bodyLayout) {
-        // -1, -1 is MATCH_PARENT for both width and height, so the page fills the template body.
-        bodyLayout.addView(getLayoutInflater().inflate(R.layout.activity_bind, null), -1, -1);
+        bodyLayout.addView(getLayoutInflater().inflate(R.layout.activity_bind, null),
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override

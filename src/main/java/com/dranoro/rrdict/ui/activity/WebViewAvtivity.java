@@ -26,8 +26,7 @@ public class WebViewAvtivity extends TopTemplate {
     @SuppressLint("InflateParams")
     protected void init(LinearLayout layoutContent) {
         View view = getLayoutInflater().inflate(R.layout.activity_news, null);
-        // -1 is MATCH_PARENT for both width and height.
-        layoutContent.addView(view, -1, -1);
+        layoutContent.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class WordCacheListActivity extends TopTemplate {
     protected void init(LinearLayout layoutContent) {
         View view = getLayoutInflater().inflate(
                 R.layout.activity_word_cache, null);
-        layoutContent.addView(view, -1, -1);
+        layoutContent.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override
