@@ -225,9 +225,9 @@ public class VideoPlayActivity extends BaseActivity implements MagicTextView.Wor
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         myMediaPlayer = new IjkMediaPlayer();
-        myMediaPlayer.setOption(4, "fast", 1);
-        myMediaPlayer.setOption(4, "mediacodec-all-videos", 1);
-        myMediaPlayer.setOption(4, "opensles", 1);
+        myMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "fast", 1);
+        myMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-all-videos", 1);
+        myMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 1);
         Intent intent = getIntent();
         //获取窗口服务
         wm = (WindowManager) getSystemService(WINDOW_SERVICE);
