@@ -583,7 +583,7 @@ public class DictFragmetVideoPlayActivity extends BaseActivity implements MagicT
                 if (isChecked) {
                     // Slow mode plays at 0.8x below API 21 and at 0.6x from API 21 on. speedF
                     // keeps the choice for the next prepare.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         myMediaPlayer.setSpeed(.8f);
                         speedF = .8f;
                     } else {
