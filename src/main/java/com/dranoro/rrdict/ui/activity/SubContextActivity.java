@@ -14,7 +14,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.dranoro.rrdict.R;
 import com.dranoro.rrdict.adapter.SubContenxtAdapter;
 import com.dranoro.rrdict.mode.subContext.SubContextBean;
-import com.dranoro.rrdict.mode.subContext.SubTitleBean;
 import com.dranoro.rrdict.net.HttpUtil;
 import com.dranoro.rrdict.util.RRHttpParms;
 import com.dranoro.rrdict.util.Toasts;
@@ -77,7 +76,7 @@ public class SubContextActivity extends BaseActivity{
 				anim.start();
 				MobclickAgent.onEvent(aty, "subcontext_play");
 				Utility.startMedia(mp,
-						((SubTitleBean) bean.getSubtitles().get(position)).getSubAudio(),
+						bean.getSubtitles().get(position).getSubAudio(),
 						new Utility.MediaCallback() {
 
 							@Override
