@@ -243,8 +243,7 @@ public class WordNoteTVActivity extends BaseActivity implements MagicTextView.Wo
 	@Override
 	public void initData() {
 		// On a first visit the guide overlay covers the content until "guide_know" is tapped.
-		boolean readBoolean = PreferenceHelper.readBoolean(this, Constants.SHAREDPREFERENCENAME, getString(R.string.guide_getword));
-		if (!readBoolean) {
+		if (!PreferenceHelper.readBoolean(this, Constants.SHAREDPREFERENCENAME, getString(R.string.guide_getword))) {
 			mLayoutGuide.setVisibility(View.VISIBLE);
 			mLayoutContent.setVisibility(View.GONE);
 		}
@@ -1039,10 +1038,9 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 						myMediaPlayer.start();
 						myMediaPlayer.setSpeed(speedF);
 //						引导未看过时，首次播放后直接暂停视频
-			    		boolean readBoolean = PreferenceHelper.readBoolean(WordNoteTVActivity.this, Constants.SHAREDPREFERENCENAME, getString(R.string.guide_getword));
 						// Until the guide has been dismissed, the first clip is started and
 						// immediately paused. Dismissing the guide calls play() again.
-						if (!readBoolean) {
+						if (!PreferenceHelper.readBoolean(WordNoteTVActivity.this, Constants.SHAREDPREFERENCENAME, getString(R.string.guide_getword))) {
 			myMediaPlayer.pause();
 						}
 			Drawable drawable = getResources().getDrawable(R.drawable.audio_pause);
