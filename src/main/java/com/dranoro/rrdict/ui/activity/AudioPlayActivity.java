@@ -298,7 +298,6 @@ public class AudioPlayActivity extends BaseActivity{
         PrevSubtitle prevSubtitle = subtitle.getPrevSubtitle();
         final CurrentSubtitle currentSubtitle = subtitle.getCurrentSubtitle();
         NextSubtitle nextSubtitle = subtitle.getNextSubtitle();
-        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         // The picture is made one screen width plus 2 pixels wide.
         int width = point.x + 2; //get screen width and +2
         // getWh has the form "W*H", and the "*" is escaped because split takes a regex. The height

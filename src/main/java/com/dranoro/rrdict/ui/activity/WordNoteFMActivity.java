@@ -857,7 +857,6 @@ public class WordNoteFMActivity extends BaseActivity {
             if (currentSubtitle == null) {
                 return;
             }
-            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int width = point.x + 2;
             String size = subtitle.getCurrentSubtitle().getWh();
             String[] s = size.split("\\*");

@@ -627,7 +627,6 @@ public class WordNoteFMBakActivity extends BaseActivity {
             if (currentSubtitle == null) {
                 return;
             }
-            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             // Image width is the screen width plus 2, and height keeps the clip's "W*H" ratio with
             // integer division. For a 1080 screen and "16*9": width 1082, height 1082*9/16 = 608.
             // The split pattern escapes "*" because split takes a regex. A zero width part throws
