@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 生词本Fragment
      */
-    private TitleBarFragment WordBookFragment;
+    private TitleBarFragment wordBookFragment;
     /**
      * 我的Fragment
      */
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
         kjDB = KJDB.create();
         dictFragment = new DictFragment();
         discoveryFragment = new DiscoveryFragment();
-        WordBookFragment = new WordBookFragment();
+        wordBookFragment = new WordBookFragment();
         mineFragment = new MineFragment();
         dictNewFragment = new DictNewFragment();
 
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
                 select = 1;
                 break;
             case R.id.bottombar_content2: // 生词本
-                changeFragment(WordBookFragment);
+                changeFragment(wordBookFragment);
                 select = 2;
                 break;
             case R.id.bottombar_content3: // 新增
