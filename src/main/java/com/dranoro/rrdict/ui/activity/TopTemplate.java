@@ -61,10 +61,10 @@ public abstract class TopTemplate extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Only the back image is handled here. Subclasses that override onClick call super so the
 		// back image keeps working.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.back_img:
 			onBackPressed();
 			break;

@@ -202,8 +202,8 @@ public class VideoSearchActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int arg1) {
+                                dialog.cancel();
                                 db.deleteAll(VideoNameRecordBean.class);
                                 // Reloads so the emptied history disappears at once.
                                 setNameRecord();
@@ -211,8 +211,8 @@ public class VideoSearchActivity extends BaseActivity {
                         }, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int arg1) {
+                                dialog.cancel();
                             }
                         }).show();
                 break;
