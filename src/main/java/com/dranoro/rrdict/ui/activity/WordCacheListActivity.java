@@ -107,10 +107,10 @@ public class WordCacheListActivity extends TopTemplate {
                 adapter.notifyDataSetChanged();
             }
         };
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(getString(R.string.down_word_over));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(getString(R.string.down_word_over));
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(broadcastReceiver, filter1);
+        registerReceiver(broadcastReceiver, filter);
         super.initData();
     }
 
