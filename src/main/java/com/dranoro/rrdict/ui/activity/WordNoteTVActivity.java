@@ -1238,19 +1238,19 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 		}
 	}
 	/**
-	 * Loads the clips for word s. In cache mode the stored JSON is used. Otherwise the server is
+	 * Loads the clips for the word. In cache mode the stored JSON is used. Otherwise the server is
 	 * asked with the intent's vid.
 	 */
-	private void getWordNoteData(String s, final boolean playEndSubtitle){
+	private void getWordNoteData(String word, final boolean playEndSubtitle){
 
 		if (isCache){
 			// The cached row is looked up by the word at wordNoteIndex.
 			wordCacheBean = DB.queryOne(WordCacheBean.class, "name=?", new String[]{listenWordsList.get(wordNoteIndex)});
 			seekWordBean = com.alibaba.fastjson.JSON.parseObject(wordCacheBean.getJson(), SeekWordBean.class);
-			getSeekWordOver(s, seekWordBean, playEndSubtitle);
+			getSeekWordOver(word, seekWordBean, playEndSubtitle);
 		}else{
 		    if (SystemTool.checkNet(this)) {
-				HttpUtil.seekWord(this, s, 0, getIntent().getIntExtra("vid", 0), new HttpCallBack() {
+				HttpUtil.seekWord(this, word, 0, getIntent().getIntExtra("vid", 0), new HttpCallBack() {
 					@Override
 					public void onSuccess(String result) {
 						SeekWordBean bean = com.alibaba.fastjson.JSON.parseObject(result, SeekWordBean.class);
@@ -1263,7 +1263,7 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 						// handler read for the clip still playing.
 						if (bean.getCode() == 200) {
 							seekWordBean = bean;
-							getSeekWordOver(s, seekWordBean, playEndSubtitle);
+							getSeekWordOver(word, seekWordBean, playEndSubtitle);
 
 						} else if (bean.getCode() == 201) {
 
@@ -1271,10 +1271,10 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 							Utility.getck(WordNoteTVActivity.this, new Utility.CKCallback() {
 								@Override
 								public void callback(CKBean ck) {
-									if (StringUtils.isEmpty(s)) {
+									if (StringUtils.isEmpty(word)) {
 										Toasts.toastID(WordNoteTVActivity.this, R.string.input_key);
 									} else {
-										getWordNoteData(s, false);
+										getWordNoteData(word, false);
 									}
 								}
 							});
@@ -1299,7 +1299,7 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 
 	}
 
-	private void getSeekWordOver(String s, SeekWordBean result, boolean playEndSubtitle) {
+	private void getSeekWordOver(String word, SeekWordBean result, boolean playEndSubtitle) {
 		// Position counter, for example "3/10" for the third of ten shuffled words.
 		mTvPositionNum.setText((wordNoteIndex+1)+"/"+listenWordsList.size());
 		// A word with no clips is skipped. nextVideo moves to the next word, or finishes after the
@@ -1338,13 +1338,13 @@ private void setSubtitlePosition(MagicTextView tv,int marginBottom) {
 			// Records the word as listened (lOrW = 1) once per session. The delete before save
 			// keeps a single row per word, and these rows are what the ignore setting filters out
 			// on the next visit.
-			if (!ignorWordsSet.contains(s)) {
+			if (!ignorWordsSet.contains(word)) {
 				ListenedBean bean = new ListenedBean();
-				DB.delete(ListenedBean.class,"word=? and lOrW=?",new String[]{s,"1"});
-				bean.setWord(s);
+				DB.delete(ListenedBean.class,"word=? and lOrW=?",new String[]{word,"1"});
+				bean.setWord(word);
 				bean.setlOrW(1);
 				DB.save(bean);
-				ignorWordsSet.add(s);
+				ignorWordsSet.add(word);
 			}
 		}
 	}
