@@ -62,7 +62,7 @@ public class WordCacheListActivity extends TopTemplate {
     protected void init(LinearLayout layoutContent) {
         View view = getLayoutInflater().inflate(
                 R.layout.activity_word_cache, null);
-        layoutContent.addView(view, -1, -1);
+        layoutContent.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -107,10 +107,10 @@ public class WordCacheListActivity extends TopTemplate {
                 adapter.notifyDataSetChanged();
             }
         };
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(getString(R.string.down_word_over));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(getString(R.string.down_word_over));
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(broadcastReceiver, filter1);
+        registerReceiver(broadcastReceiver, filter);
         super.initData();
     }
 
