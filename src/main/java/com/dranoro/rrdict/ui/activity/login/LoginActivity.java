@@ -279,7 +279,7 @@ public class LoginActivity extends TopTemplate {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 888://第一个回调
+                case LoginApi.MSG_AUTH_COMPLETE://第一个回调
                     platform = (Platform) msg.obj;
                     isOtherLogin = true;
                     List<WordBookTagBean> syncUpTaBeans = db.query(WordBookTagBean.class, "sync=?", new String[]{"0"});
@@ -288,7 +288,7 @@ public class LoginActivity extends TopTemplate {
                     }
                     helper.syncUpTag();
                     break;
-                case 777://同步完以后再回调
+                case LoginAndLoginOutHelper.SYNC_UP_OVER://同步完以后再回调
                     if (isOtherLogin) {
                         HttpUtil.otherLogin(LoginActivity.this, platform.getName(), platform.getDb().getUserId(),
                                 platform.getDb().getUserName(), platform.getDb().getUserIcon(), loginCallback);
