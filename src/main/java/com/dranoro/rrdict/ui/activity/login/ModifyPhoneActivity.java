@@ -93,7 +93,7 @@ public class ModifyPhoneActivity extends TopTemplate {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 // result 0: error, -1: complete; event 3: code submitted, 2: code requested
-                if (result == 0) {
+                if (result == SMSSDK.RESULT_ERROR) {
                     try {
                         Throwable throwable = (Throwable) data;
                         throwable.printStackTrace();
@@ -109,12 +109,12 @@ public class ModifyPhoneActivity extends TopTemplate {
                         }
                     } catch (Exception e) {
                     }
-                } else if (result == -1) {
+                } else if (result == SMSSDK.RESULT_COMPLETE) {
                     // SDK results go through the handler so dialog, toast and request work run on
                     // the main thread, where the handler was created.
-                    if (event == 3) {
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(3);
-                    } else if (event == 2) {
+                    } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(2);
                     }
                 } else {

@@ -261,7 +261,7 @@ public class RegistActivity extends TopTemplate {
 				// result 0 means failure; data is a Throwable whose message should be JSON with a
 				// "status". A positive status reaches the handler as message 0; any other failure
 				// as message 0 with status 0.
-				if (result == 0) { // 回调失败
+				if (result == SMSSDK.RESULT_ERROR) { // 回调失败
 					mBtnSendVeri.setClickable(true);
 					mBtnRegist.setClickable(true);
 					try {
@@ -282,12 +282,12 @@ public class RegistActivity extends TopTemplate {
 					}
 					handler.sendEmptyMessage(0);
 
-				} else if (result == -1) { // 回调完成
+				} else if (result == SMSSDK.RESULT_COMPLETE) { // 回调完成
 					// Message 3 starts registration; message 2 only re-enables the button and
 					// shows a toast.
-					if (event == 3) { // 提交验证码成功
+					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) { // 提交验证码成功
 						handler.sendEmptyMessage(3);
-					} else if (event == 2) { // 获取验证码成功
+					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) { // 获取验证码成功
 						handler.sendEmptyMessage(2);
 					}
 				} else {
