@@ -69,7 +69,7 @@ public class WordBookCreatActivity extends TopTemplate {
     @Override
     protected void init(LinearLayout container) {
         View v = getLayoutInflater().inflate(R.layout.activity_word_book_list, null);
-        container.addView(v, -1, -1);
+        container.addView(v, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -229,10 +229,10 @@ public class WordBookCreatActivity extends TopTemplate {
             // From SyncHelper: 2 only closes the dialog, 3 records the finished import, and 7
             // carries progress text in obj.
             switch (msg.what) {
-                case 2:
+                case SyncHelper.SEND_TO_CANCLE_PROGRESS:
                     progressDialog.cancel();
                     break;
-                case 3: {
+                case SyncHelper.SEND_TO_IMPORT_OVER: {
                     // The bound check skips recording if the recommended list no longer covers the
                     // clicked position.
                     if (position < adapterDatas.size()) {
@@ -268,7 +268,7 @@ public class WordBookCreatActivity extends TopTemplate {
 
                 }
                 break;
-                case 7:
+                case SyncHelper.SEND_TO_CHANGE_DOWN_SIZE:
                     progressDialog.setMessage(msg.obj.toString());
                     break;
             }
