@@ -505,7 +505,7 @@ public class TranslateActivity extends TopTemplate implements MagicTextView.Word
             mLayoutBottom.setVisibility(View.GONE);
             mEtPublish.setFocusableInTouchMode(true);
             mEtPublish.requestFocus();
-            imm.showSoftInput(mEtPublish, 2);
+            imm.showSoftInput(mEtPublish, InputMethodManager.SHOW_FORCED);
             break;
         default:
             break;
