@@ -97,9 +97,8 @@ public class LongSeekActivity extends TopTemplate implements View.OnTouchListene
     @Override
     protected void init(LinearLayout v)
     {
-        // -1 is MATCH_PARENT, so the layout fills the container in both directions.
         v.addView(getLayoutInflater().inflate(R.layout.activity_long_seek,
-                null), -1, -1);
+                null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -189,9 +189,7 @@ public class WordCacheInfoActivity extends TopTemplate {
     @Override
     protected void init(LinearLayout layout) {
 
-        // -1, -1 are MATCH_PARENT for width and height, so the inflated page fills the template's
-        // content area.
-        layout.addView(getLayoutInflater().inflate(R.layout.activity_seekword, null), -1, -1);
+        layout.addView(getLayoutInflater().inflate(R.layout.activity_seekword, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     private Point point = new Point();

@@ -59,8 +59,7 @@ public class WordTrackActivity extends TopTemplate implements RadioGroup.OnCheck
 
     @Override
     protected void init(LinearLayout container) {
-        // The -1, -1 sizes are MATCH_PARENT for both width and height.
-        container.addView(getLayoutInflater().inflate(R.layout.activity_word_track, null), -1, -1);
+        container.addView(getLayoutInflater().inflate(R.layout.activity_word_track, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override
