@@ -231,7 +231,7 @@ public class SeekWordActivity extends BaseActivity {
 				Toasts.toastID(SeekWordActivity.this, R.string.play_music_failed);
 			} else if (msg.what == Constants.SPID_BAD) {
 				SeekWordActivitySpitBadDialog spitBadDialog = new SeekWordActivitySpitBadDialog(aty,
-						(Subtitle) seekWordBean.getSubtitles().get(msg.arg1),
+						seekWordBean.getSubtitles().get(msg.arg1),
 						new SeekWordActivitySpitBadDialog.OnTrashSuccessListener() {
 
 							@Override
@@ -247,7 +247,7 @@ public class SeekWordActivity extends BaseActivity {
 				spitBadDialog.setCanceledOnTouchOutside(true);
 				spitBadDialog.show();
 			} else if (msg.what == Constants.PRISE) {
-				final CurrentSubtitle bean = ((Subtitle) seekWordBean.getSubtitles().get(msg.arg1))
+				final CurrentSubtitle bean = seekWordBean.getSubtitles().get(msg.arg1)
 						.getCurrentSubtitle();
 				if (SystemTool.checkNet(aty)) {
 					HttpUtil.bravo(aty, bean.getSubId(), new HttpCallBack() {
