@@ -261,8 +261,7 @@ public class WordBookCreatActivity extends TopTemplate {
                         }
                         progressDialog.cancel();
                         Toasts.toastTxt(aty, "导入完成！");
-                        Intent broadIntent = new Intent().setAction(getString(R.string.learen_broadcast));
-                        sendBroadcast(broadIntent);
+                        sendBroadcast(new Intent().setAction(getString(R.string.learen_broadcast)));
                         WordBookCreatActivity.this.finish();
                     }
 

@@ -229,8 +229,7 @@ public class WordListActivity extends TopTemplate {
         azList = new LinkedList<>();
         // 27 index letters: A to Z, then "#" last.
         for (char i = 'A'; i <= 'Z'; i++) {
-            String temp = Character.toString(i);
-            azList.add(temp);
+            azList.add(Character.toString(i));
         }
         azList.add("#");
 
@@ -364,10 +363,8 @@ public class WordListActivity extends TopTemplate {
         // This activity's own receiver also gets this broadcast, so the counts and lists are
         // reloaded from the database after the local removal.
         sendBroadcast(new Intent().setAction(getString(R.string.learen_broadcast)));
-        Message msg = new Message();
-        msg.arg1 = position;
         setNum();
-        adapter.notifyItemRemoved(msg.arg1);
+        adapter.notifyItemRemoved(position);
         mRecycleView.smoothCloseMenu();
     }
 
