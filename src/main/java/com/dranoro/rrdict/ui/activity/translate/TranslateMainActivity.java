@@ -269,10 +269,10 @@ public class TranslateMainActivity extends TopTemplate {
                     int controlH = Integer.parseInt(wh[1]) * screenW / Integer.parseInt(wh[0]);
 
                     // The cast requires the image's parent to be a RelativeLayout.
-                    RelativeLayout.LayoutParams matrix = (RelativeLayout.LayoutParams) mImgTodayTask.getLayoutParams();
-                    matrix.height = controlH;
-                    matrix.width = screenW;
-                    mImgTodayTask.setLayoutParams(matrix);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImgTodayTask.getLayoutParams();
+                    layoutParams.height = controlH;
+                    layoutParams.width = screenW;
+                    mImgTodayTask.setLayoutParams(layoutParams);
                     GlideUtil.display(mImgTodayTask, subtitleBean.getSubImg(), R.drawable.img_loading_bg);
                 }
             }
