@@ -156,7 +156,7 @@ public class SeekWordActivity extends BaseActivity {
 	private TextView mTvPrompt;
 
 	@BindView(id = R.id.title)
-	private TextView mTvTielt;
+	private TextView mTvTitle;
 
 	@BindView(id = R.id.no_net_word_layout)
 	private LinearLayout mLayoutNoNet;
@@ -341,7 +341,7 @@ public class SeekWordActivity extends BaseActivity {
 			// uses the title's visibility to detect this mode.
 			editLayout.setVisibility(View.GONE);
 			mTvSearch.setVisibility(View.GONE);
-			mTvTielt.setVisibility(View.VISIBLE);
+			mTvTitle.setVisibility(View.VISIBLE);
 
 			// Starts with an empty list so the adapter gets data; history is not loaded in this
 			// mode.
@@ -1189,7 +1189,7 @@ public class SeekWordActivity extends BaseActivity {
 				showActivity(SeekWordActivity.this, intent);
 				// When this screen was itself opened from a word link (title showing), it closes,
 				// so following links does not stack screens.
-				if (mTvTielt.getVisibility() == View.VISIBLE) {
+				if (mTvTitle.getVisibility() == View.VISIBLE) {
 					finish();
 				}
 			}

@@ -88,7 +88,7 @@ public class WordCacheInfoActivity extends TopTemplate {
     @BindView(id = R.id.seek_search_layout)
     private RelativeLayout mLayoutsearch;
     @BindView(id = R.id.title)
-    private TextView mTvTielt;
+    private TextView mTvTitle;
 
     @BindView(click = true, id = R.id.search_tv)
     private TextView mTvSearch;
