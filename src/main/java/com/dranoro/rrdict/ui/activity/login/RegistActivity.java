@@ -179,8 +179,8 @@ public class RegistActivity extends TopTemplate {
 				mBtnRegist.setClickable(true);
 				// The cookie is saved before the body is parsed, so it is kept even when
 				// registration fails.
-				String mCookie = headers.get("Set-Cookie");
-				CookieUtil.saveCookie(RegistActivity.this, mCookie);
+				String cookie = headers.get("Set-Cookie");
+				CookieUtil.saveCookie(RegistActivity.this, cookie);
 
 				try {
 					String str = new String(t, "UTF-8");
