@@ -342,11 +342,11 @@ public class LongSeekActivity extends TopTemplate implements View.OnTouchListene
 
                                 // Words missing from the server's result are passed separately, so
                                 // the dialog can treat them differently from the known ones.
-                                for (String i : selectWords)
+                                for (String word : selectWords)
                                 {
-                                    if (!existWords.contains(i))
+                                    if (!existWords.contains(word))
                                     {
-                                        notExistWords.add(i);
+                                        notExistWords.add(word);
                                     }
                                 }
 
