@@ -271,9 +271,9 @@ public class WordListActivity extends TopTemplate {
             }
         };
         // 注册广播接受器，接受学习后删除数据
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(getString(R.string.learen_broadcast));
-        registerReceiver(broadcastReceiver, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(getString(R.string.learen_broadcast));
+        registerReceiver(broadcastReceiver, filter);
         // The guide stays visible on every launch until guide_know writes true under the same key.
         if (!PreferenceHelper.readBoolean(WordListActivity.this, Constants.SHAREDPREFERENCENAME, getString(R.string.guide_wordlist))) {
             mLayoutGuide.setVisibility(View.VISIBLE);
