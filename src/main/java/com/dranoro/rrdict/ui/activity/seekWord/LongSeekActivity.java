@@ -97,9 +97,8 @@ public class LongSeekActivity extends TopTemplate implements View.OnTouchListene
     @Override
     protected void init(LinearLayout v)
     {
-        // -1 is MATCH_PARENT, so the layout fills the container in both directions.
         v.addView(getLayoutInflater().inflate(R.layout.activity_long_seek,
-                null), -1, -1);
+                null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -343,11 +342,11 @@ public class LongSeekActivity extends TopTemplate implements View.OnTouchListene
 
                                 // Words missing from the server's result are passed separately, so
                                 // the dialog can treat them differently from the known ones.
-                                for (String i : selectWords)
+                                for (String word : selectWords)
                                 {
-                                    if (!existWords.contains(i))
+                                    if (!existWords.contains(word))
                                     {
-                                        notExistWords.add(i);
+                                        notExistWords.add(word);
                                     }
                                 }
 

@@ -229,8 +229,7 @@ public class WordListActivity extends TopTemplate {
         azList = new LinkedList<>();
         // 27 index letters: A to Z, then "#" last.
         for (char i = 'A'; i <= 'Z'; i++) {
-            String temp = Character.toString(i);
-            azList.add(temp);
+            azList.add(Character.toString(i));
         }
         azList.add("#");
 
@@ -272,9 +271,9 @@ public class WordListActivity extends TopTemplate {
             }
         };
         // 注册广播接受器，接受学习后删除数据
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(getString(R.string.learen_broadcast));
-        registerReceiver(broadcastReceiver, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(getString(R.string.learen_broadcast));
+        registerReceiver(broadcastReceiver, filter);
         // The guide stays visible on every launch until guide_know writes true under the same key.
         if (!PreferenceHelper.readBoolean(WordListActivity.this, Constants.SHAREDPREFERENCENAME, getString(R.string.guide_wordlist))) {
             mLayoutGuide.setVisibility(View.VISIBLE);
@@ -364,10 +363,8 @@ public class WordListActivity extends TopTemplate {
         // This activity's own receiver also gets this broadcast, so the counts and lists are
         // reloaded from the database after the local removal.
         sendBroadcast(new Intent().setAction(getString(R.string.learen_broadcast)));
-        Message msg = new Message();
-        msg.arg1 = position;
         setNum();
-        adapter.notifyItemRemoved(msg.arg1);
+        adapter.notifyItemRemoved(position);
         mRecycleView.smoothCloseMenu();
     }
 
