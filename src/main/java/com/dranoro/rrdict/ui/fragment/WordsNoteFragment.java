@@ -504,7 +504,7 @@ public class WordsNoteFragment extends TitleBarFragment implements
                                 b.setSync(0);
                             }
                             db.update(deleteBeans);
-                            handler.sendEmptyMessage(12);
+                            handler.sendEmptyMessage(SyncHelper.SEND_TO_CLEAN_OVER);
                         }
                     }, 100);
                 }
@@ -518,7 +518,7 @@ public class WordsNoteFragment extends TitleBarFragment implements
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case SyncHelper.SEND_TO_FLUSH_LIST:
                     if (progressDialog.isShowing()) {
                         setAllList();
                         adapterDatas = getListBySql(wordTagType);
@@ -539,8 +539,8 @@ public class WordsNoteFragment extends TitleBarFragment implements
                         progressDialog.cancel();
                     }
                     break;
-                case 2:
-                case 10: {
+                case SyncHelper.SEND_TO_CANCLE_PROGRESS:
+                case SyncHelper.SEND_TO_FLUSH_LOCAL_DATA: {
                     setAllList();
                     adapterDatas = getListBySql(wordTagType);
                     adapter = new WordNoteAdapter(aty, adapterDatas);
@@ -560,7 +560,7 @@ public class WordsNoteFragment extends TitleBarFragment implements
                     progressDialog.cancel();
                     break;
                 }
-                case 3:
+                case SyncHelper.SEND_TO_IMPORT_OVER:
                     mRadioGroup.clearCheck();
                     setAllList();
                     mRb1.setChecked(true);
@@ -574,34 +574,34 @@ public class WordsNoteFragment extends TitleBarFragment implements
                     progressDialog.cancel();
                     Toasts.toastTxt(getActivity(), "导入完成！");
                     break;
-                case 4:
-                case 5:
+                case SyncHelper.SEND_TO_IMPORT_ERRROR:
+                case SyncHelper.SEND_TO_SYNCDOWN_ERRROR:
                     if (progressDialog.isShowing()) {
                         progressDialog.cancel();
                         Toasts.toastTxt(getActivity(), msg.obj.toString());
                     }
                     break;
-                case 6:
+                case SyncHelper.SEND_TO_SHOW_SYNC_PROGRESS:
                     progressDialog.setMessage("正在同步数据，请稍后...");
                     progressDialog.show();
                     break;
-                case 7:
+                case SyncHelper.SEND_TO_CHANGE_DOWN_SIZE:
                     progressDialog.setMessage(msg.obj.toString());
                     progressDialog.show();
                     break;
-                case 8:
+                case SyncHelper.SEND_TO_RADIO_CHANGE:
                     checkChange();
                     Constants.hasAddToNote = false;
                     break;
-                case 9:
+                case SyncHelper.SEND_TO_SHOW_ADDTAG_PROGRESS:
                     progressDialog.setMessage("正在保存数据，请稍后...");
                     progressDialog.show();
                     break;
-                case 11:
+                case SyncHelper.SEND_TO_ONACTIVITYRESULT:
                     mRadioGroup.clearCheck();
                     checkChange();
                     break;
-                case 12: // 清除成功
+                case SyncHelper.SEND_TO_CLEAN_OVER: // 清除成功
                     mRadioGroup.clearCheck();
                     setAllList();
                     mRb1.setChecked(true);
@@ -615,7 +615,7 @@ public class WordsNoteFragment extends TitleBarFragment implements
                     progressDialog.cancel();
                     Toasts.toastTxt(getActivity(), "清除成功！");
                     break;
-                case 13:
+                case SyncHelper.SEND_TO_CLEAN_START:
                     progressDialog.setMessage("正在清除，请稍后...");
                     progressDialog.show();
                     break;
@@ -732,7 +732,7 @@ public class WordsNoteFragment extends TitleBarFragment implements
                 sourceDateList);
 
         if (!SystemTool.checkNet(getActivity())) {
-            handler.sendEmptyMessage(10);
+            handler.sendEmptyMessage(SyncHelper.SEND_TO_FLUSH_LOCAL_DATA);
         } else {
             mLayoutLearned.setBackgroundResource(R.drawable.shape_gray_soid);
             mLayoutUnLearned.setBackgroundResource(R.drawable.shape_gray_soid);
@@ -741,13 +741,13 @@ public class WordsNoteFragment extends TitleBarFragment implements
             unLearnedClicked = false;
             wordTagType = "";
             if (StringUtils.isEmpty(Constants.getCk(getActivity()))) {
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(SyncHelper.SEND_TO_FLUSH_LOCAL_DATA);
             } else {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         setAllList();
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(SyncHelper.SEND_TO_RADIO_CHANGE);
                         syncHelper.syncDown();
                     }
                 }, 100);
