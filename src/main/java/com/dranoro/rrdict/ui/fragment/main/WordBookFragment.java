@@ -360,7 +360,7 @@ public class WordBookFragment extends TitleBarFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 6:
+                case SyncHelper.SEND_TO_SHOW_SYNC_PROGRESS:
                     // The dialog is shown only if it is not already up, so a repeated message does
                     // not show it twice.
                     if (!progressDialog.isShowing()) {
@@ -369,10 +369,10 @@ public class WordBookFragment extends TitleBarFragment {
                     }
                     break;
                 // msg.obj must be non-null, and its text replaces the dialog message.
-                case 7:
+                case SyncHelper.SEND_TO_CHANGE_DOWN_SIZE:
                     progressDialog.setMessage(msg.obj.toString());
                     break;
-                case 2:
+                case SyncHelper.SEND_TO_CANCLE_PROGRESS:
                     // Sent after a local delete or clear finishes. It cancels the dialog and
                     // rebuilds the counts and tag list from the database.
                     progressDialog.cancel();
@@ -579,7 +579,7 @@ public class WordBookFragment extends TitleBarFragment {
                 Logs.i("查询之后~~~删除之前");
                 db.delete(clearList);
                 Logs.i("~~~删除之后");
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(SyncHelper.SEND_TO_CANCLE_PROGRESS);
             }
         });
     }
@@ -614,7 +614,7 @@ public class WordBookFragment extends TitleBarFragment {
                 db.update(bean);
                 List<WordBookBean> clearList = db.query(WordBookBean.class, "tag=?", new String[]{bean.getName()});
                 db.delete(clearList);
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(SyncHelper.SEND_TO_CANCLE_PROGRESS);
             }
         });
     }
