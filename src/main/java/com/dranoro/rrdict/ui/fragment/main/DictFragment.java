@@ -151,8 +151,7 @@ public class DictFragment extends TitleBarFragment {
         // The host must be MainActivity, or this cast throws ClassCastException.
         aty = (MainActivity) getActivity();
         db = SQLiteDBFactory.createSQLiteDB(RRApplication.config);
-        View v = View.inflate(aty, R.layout.fragment_dict, null);
-        return v;
+        return View.inflate(aty, R.layout.fragment_dict, null);
     }
 
     @Override
