@@ -556,7 +556,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
                 if (isChecked) {
                     // Slow mode is 0.8x below API 21 and 0.6x from API 21 on. speedF is read back
                     // from the player.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         myMediaPlayer.setSpeed(0.8f);
                     } else
                         myMediaPlayer.setSpeed(0.6f);
