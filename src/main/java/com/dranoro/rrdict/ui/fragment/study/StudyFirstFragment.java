@@ -465,9 +465,9 @@ public class StudyFirstFragment extends BaseFragment implements View.OnClickList
     //分数判断
     private EvaluatorListener mEvaluatorListener = new EvaluatorListener() {
         @Override
-        public void onResult(EvaluatorResult evaluatorResult, boolean b) {
+        public void onResult(EvaluatorResult evaluatorResult, boolean isLast) {
             // Only the last result is parsed, and the wait dialog is closed before parsing.
-            if (b) {
+            if (isLast) {
                 progressDialog.cancel();
                 InputStream in = new ByteArrayInputStream(evaluatorResult.getResultString().getBytes());
                 //得到result中的score
