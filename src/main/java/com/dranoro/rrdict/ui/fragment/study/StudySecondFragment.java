@@ -425,8 +425,8 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
             public void run() {
                 mTvPomp.startAnimation(hideAnim);
                 mTvPomp.setVisibility(View.GONE);
-                String VN = seekWordBean.getSubtitles().get(0).getVideoName();
-                mTvVideoName.setHighLight(VN, VN);
+                String videoName = seekWordBean.getSubtitles().get(0).getVideoName();
+                mTvVideoName.setHighLight(videoName, videoName);
             }
         }, 2000);
 
@@ -722,8 +722,8 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
                 try {
                     Document document = reader.read(in);
                     Element root = document.getRootElement();
-                    List<Element> childElements3 = root.elements();
-                    for (Element child : childElements3) {
+                    List<Element> childElements = root.elements();
+                    for (Element child : childElements) {
                         if (child.getName().equals("total_score")) {
                             score = Float.parseFloat(child.attributeValue("value"));
                         }
@@ -1328,8 +1328,8 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
         mLvSubtitle.setAdapter(adapter);
 
 
-        String VN = seekWordBean.getSubtitles().get(pos).getVideoName();
-        mTvVideoName.setHighLight(VN, VN);
+        String videoName = seekWordBean.getSubtitles().get(pos).getVideoName();
+        mTvVideoName.setHighLight(videoName, videoName);
     }
 
     private String ignorEM(String str) {
