@@ -128,7 +128,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
 
     private boolean isPrepared;
     private AnimationDrawable anim;
-    private AnimationDrawable anim1;
+    private AnimationDrawable trumpetAnim;
     private int playIndex = 0;
     private boolean isCircle = true;
     private boolean isError = false;
@@ -378,7 +378,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
 
         dictTrumpetImg = (ImageView) view.findViewById(R.id.dict_trumpet_img);
         dictTrumpetImg.setBackgroundResource(R.drawable.trumpet_animation);
-        anim1 = (AnimationDrawable) dictTrumpetImg.getBackground();
+        trumpetAnim = (AnimationDrawable) dictTrumpetImg.getBackground();
         mLayoutRecordComplete = (LinearLayout) view.findViewById(R.id.layout_record_complete);
         mTvSecondRecord = (TextView) view.findViewById(R.id.tv_second_record);
         mLayoutRecord = (LinearLayout) view.findViewById(R.id.layout_record);
@@ -953,7 +953,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
      * Plays only with a network connection, even when the path is a local recording.
      */
     private void play(final String path) {
-        anim1.stop();
+        trumpetAnim.stop();
         dictTrumpetImg.setVisibility(View.GONE);
         if (!SystemTool.checkNet(getActivity())) {
             Toasts.toastID(getActivity(), R.string.no_net);
@@ -961,7 +961,7 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
             Toasts.toastID(getActivity(), R.string.no_sound);
         } else {
             dictTrumpetImg.setVisibility(View.VISIBLE);
-            anim1.start();
+            trumpetAnim.start();
             Utility.startMedia(mp, path, new Utility.MediaCallback() {
                 @Override
                 public void prepare() {
@@ -969,14 +969,14 @@ public class StudySecondFragment extends BaseFragment implements MagicTextView.W
 
                 @Override
                 public void callback(MediaPlayer mp) {
-                    anim1.stop();
+                    trumpetAnim.stop();
                     dictTrumpetImg.setVisibility(View.GONE);
 
                 }
 
                 @Override
                 public void error() {
-                    anim1.stop();
+                    trumpetAnim.stop();
                     dictTrumpetImg.setVisibility(View.GONE);
                     Toasts.toastID(getActivity(), R.string.play_music_failed);
 

@@ -99,7 +99,7 @@ public class StudyThirdFragment extends BaseFragment implements View.OnClickList
     private WindowManager wm;
     private Point point;
     private Random rand;
-    private AnimationDrawable anim, anim1;
+    private AnimationDrawable anim, trumpetAnim;
     private SQLiteDB db;
     private SeekWordBean seekWordBean;
     private WordBookBean wordBookBean;
@@ -231,7 +231,7 @@ public class StudyThirdFragment extends BaseFragment implements View.OnClickList
 
         // 获取ImageView上的动画背景
         dictTrumpetImg.setBackgroundResource(R.drawable.trumpet_animation);
-        anim1 = (AnimationDrawable) dictTrumpetImg.getBackground();
+        trumpetAnim = (AnimationDrawable) dictTrumpetImg.getBackground();
 
         if (seekWordBean != null) {
             if (StringUtils.isEmpty(seekWordBean.getEnglishPhonogram())) {
@@ -426,7 +426,7 @@ public class StudyThirdFragment extends BaseFragment implements View.OnClickList
      * error.
      */
     private void play(String path) {
-        anim1.stop();
+        trumpetAnim.stop();
         dictTrumpetImg.setVisibility(View.GONE);
         if (!SystemTool.checkNet(getActivity())) {
             Toasts.toastID(getActivity(), R.string.no_net);
@@ -434,7 +434,7 @@ public class StudyThirdFragment extends BaseFragment implements View.OnClickList
             Toasts.toastID(getActivity(), R.string.no_sound);
         } else {
             dictTrumpetImg.setVisibility(View.VISIBLE);
-            anim1.start();
+            trumpetAnim.start();
             Utility.startMedia(mp, path, new Utility.MediaCallback() {
                 @Override
                 public void prepare() {
@@ -443,14 +443,14 @@ public class StudyThirdFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void error() {
-                    anim1.stop();
+                    trumpetAnim.stop();
                     dictTrumpetImg.setVisibility(View.GONE);
                     Toasts.toastID(getActivity(), R.string.play_music_failed);
                 }
 
                 @Override
                 public void callback(MediaPlayer mediaPlayer) {
-                    anim1.stop();
+                    trumpetAnim.stop();
                     dictTrumpetImg.setVisibility(View.GONE);
                 }
             });
