@@ -88,9 +88,9 @@ public class DictFragmentAdapter extends WjForScrollAdapter<HomeResourceBean> {
 		nameTv.setRedHighLight(item.getName());
 		helper.setText(R.id.video_genre, "类型:" + item.getGenre());
 		helper.setText(R.id.video_nation, "地区:" + item.getNation());
-		TextView tag1 = (TextView) helper.getView(R.id.tag_one);
-		TextView tag2 = (TextView) helper.getView(R.id.tag_two);
-		TextView tag3 = (TextView) helper.getView(R.id.tag_three);
+		TextView tag1 = helper.getView(R.id.tag_one);
+		TextView tag2 = helper.getView(R.id.tag_two);
+		TextView tag3 = helper.getView(R.id.tag_three);
 		// Each tag view shows its text only when it is non-empty; an empty one is cleared, since a
 		// reused row may still show another video's tag.
 		if(!StringUtils.isEmpty(item.getTag1())){

@@ -20,7 +20,7 @@ public class DiscoveryAdapter extends KJAdapter<DiscoveryBean> {
 
     @Override
     public void convert(AdapterHolder helper, DiscoveryBean item, boolean isScrolling) {
-        ImageView iconImg = (ImageView) helper.getView(R.id.discovery_lv_icon);
+        ImageView iconImg = helper.getView(R.id.discovery_lv_icon);
         // Known titles get bundled icons, and any other title loads its logo over the network. The
         // title must be non-null because equals is called on it.
         if (item.getTitle().equals("人人词典留言板")) {

@@ -1,7 +1,5 @@
 package com.dranoro.rrdict.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dranoro.rrdict.R;
@@ -26,7 +24,7 @@ public class OtherTranslateAdapter extends BaseQuickAdapter<Translation, BaseVie
                 setText(R.id.content_tv, translation.getContent()).
                 setText(R.id.time_tv,translation.getFinishTime()).
                 setText(R.id.zan_num,String.valueOf(translation.getBravoNum())).addOnClickListener(R.id.zan_num);
-        GlideUtil.display((ImageView) helper.getView(R.id.head_img),translation.getIcon(),R.drawable.default_head);
+        GlideUtil.display(helper.getView(R.id.head_img),translation.getIcon(),R.drawable.default_head);
 
     }
 }

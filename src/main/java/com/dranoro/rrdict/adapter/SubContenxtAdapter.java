@@ -41,7 +41,7 @@ public class SubContenxtAdapter extends WjAdapter<SubTitleBean> {
         TextView originalTv = helper.getView(R.id.item_context_original_tv);
         // The line whose subIndex equals the bean's current index is coloured sub_big_color, and
         // all others are white. getSubIndex() must not be null.
-        if (item.getSubIndex().equals(((SubContextBean) object).getCurrentSubIndex())) {
+        if (item.getSubIndex().equals(bean.getCurrentSubIndex())) {
             originalTv.setTextColor(ContextCompat.getColor(mCxt, R.color.sub_big_color));
         } else {
             originalTv.setTextColor(ContextCompat.getColor(mCxt, R.color.white));
