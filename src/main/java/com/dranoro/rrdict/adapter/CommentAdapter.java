@@ -58,8 +58,7 @@ public class CommentAdapter extends BaseRecycleViewAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         android.view.View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_translate_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new CommentHolder(view);
-        return viewHolder;
+        return new CommentHolder(view);
     }
 
     @Override

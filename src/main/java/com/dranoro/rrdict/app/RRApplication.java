@@ -23,8 +23,7 @@ public class RRApplication extends MultiDexApplication {
         instance = this;
 
         // Installed before super.onCreate, so failures in the rest of startup reach this handler.
-        UnCeHandler catchExcep = new UnCeHandler(this);
-        Thread.setDefaultUncaughtExceptionHandler(catchExcep);
+        Thread.setDefaultUncaughtExceptionHandler(new UnCeHandler(this));
         config = new SQLiteDBConfig(this);
         Constants.WORD_CACHE_PATH = Constants.RRDICT_GEN_PATH + "/wordCache";
         FileUtil.copyAsset(this, "91dict.db", Constants.DATABASE_URL + Constants.DATABASE_NAME);

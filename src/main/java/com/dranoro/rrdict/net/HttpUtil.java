@@ -37,9 +37,8 @@ public class HttpUtil {
     }
 
     private static String getHelperString(Context mContext) {
-        String result = Constants.getCk(mContext) + Constants.getUa(mContext)
+        return Constants.getCk(mContext) + Constants.getUa(mContext)
                 + Constants.getDid(mContext);
-        return result;
     }
 
     /**
@@ -849,8 +848,7 @@ public class HttpUtil {
         for (int id : vids) {
             sb.append(id + ",");
         }
-        String id = sb.substring(0, sb.length() - 1).toString();
-        params.put("vids", id);
+        params.put("vids", sb.substring(0, sb.length() - 1));
         kjHttp.get(HttpUrl.REMOVE_VIDEOS, params, callBack);
     }
 

@@ -18,9 +18,8 @@ public class DialogTool {
      */
     public static Dialog createNormalDialog(Context ctx, String msg, DialogInterface.OnClickListener posListener,
                                             DialogInterface.OnClickListener negListener) {
-        Dialog mDialog = createNormalDialog(ctx, msg, "确定", "取消",
+        return createNormalDialog(ctx, msg, "确定", "取消",
                 posListener, negListener);
-        return mDialog;
     }
 
 
