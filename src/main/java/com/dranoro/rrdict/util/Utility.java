@@ -337,10 +337,10 @@ public class Utility {
         return temp;
     }
 
-    public static void isInNote(Context context, SQLiteDB db, String word, String title , String tagName){
-        isInNote( context,  db,  word,  title ,  tagName, true);
+    public static void isInNote(Context context, SQLiteDB db, String word, String paraphrase , String tagName){
+        isInNote( context,  db,  word,  paraphrase ,  tagName, true);
     }
-    public static void isInNote(Context context, SQLiteDB db, String word, String title , String tagName,boolean show) {
+    public static void isInNote(Context context, SQLiteDB db, String word, String paraphrase , String tagName,boolean show) {
 
         if (!db.queryIfTagExist(WordBookTagBean.class, "我的生词本")) {
             WordBookTagBean bean = new WordBookTagBean();
@@ -361,7 +361,7 @@ public class Utility {
                     oldBean.setDeleted(0);
                     Toasts.toastID(context, R.string.add_to_dic_suc);
                     oldBean.setSync(0);
-                    oldBean.setParaphrase(title);
+                    oldBean.setParaphrase(paraphrase);
                     oldBean.setLearned(noTagBeans.get(0).getLearned());
                     oldBean.setLearnTime(noTagBeans.get(0).getLearnTime());
                     db.update(oldBean);
@@ -376,7 +376,7 @@ public class Utility {
             bean.setUserAdded(1);
             bean.setWord(word);
             bean.setSync(0);
-            bean.setParaphrase(title);
+            bean.setParaphrase(paraphrase);
             bean.setTag(tagName);
             
             if(!noTagBeans.isEmpty()){
@@ -394,7 +394,7 @@ public class Utility {
    
     // 添加到我的生词本
     public static void addToNote(final Context context, final SQLiteDB db, Point point, final String word,
-            final String title) {
+            final String paraphrase) {
 
         if (!db.queryIfTagExist(WordBookTagBean.class, "我的生词本")) {
             WordBookTagBean bean = new WordBookTagBean();
@@ -406,22 +406,22 @@ public class Utility {
         List<WordBookTagBean> tagList = db.query(WordBookTagBean.class, "type!=? and deleted=?",
                 new String[] { "2", "0" });
         if (tagList.size() == 1) {
-            isInNote(context, db, word, title, tagList.get(0).getName());
+            isInNote(context, db, word, paraphrase, tagList.get(0).getName());
         } else {
-            AddWordDialog dialog = new AddWordDialog(context, db, tagList, point, word, title);
+            AddWordDialog dialog = new AddWordDialog(context, db, tagList, point, word, paraphrase);
             dialog.show();
 
         }
         MobclickAgent.onEvent(context, "add_new_words");
     }
 
-    public static void setVideoChangeClickWait(final TextView imageView) {
-        imageView.setClickable(false);
-        imageView.postDelayed(new Runnable() {
+    public static void setVideoChangeClickWait(final TextView textView) {
+        textView.setClickable(false);
+        textView.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                imageView.setClickable(true);
+                textView.setClickable(true);
             }
         }, Constants.clickWaitTime);
 
