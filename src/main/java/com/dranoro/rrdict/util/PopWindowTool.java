@@ -306,13 +306,13 @@ public class PopWindowTool {
             public boolean onTouch(View v, MotionEvent event) {
                 // 这里如果返回true的话，touch事件将被拦截
                 // 拦截后 PopupWindow的onTouchEvent不被调用，这样点击外部区域无法dismiss
-                int height = contentView.getTop();
+                int top = contentView.getTop();
                 // On release, a touch above contentView's top counts as a tap on the empty area
                 // and closes the popup. Returning false still lets the popup handle the event
                 // itself.
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < top) {
                         popupWindow.dismiss();
                     }
                 }
@@ -356,12 +356,12 @@ public class PopWindowTool {
             public boolean onTouch(View v, MotionEvent event) {
                 // 这里如果返回true的话，touch事件将被拦截
                 // 拦截后 PopupWindow的onTouchEvent不被调用，这样点击外部区域无法dismiss
-                int height = contentView.getTop();
+                int top = contentView.getTop();
                 // Same release-above-content dismissal as the A-Z popup. Returning false keeps the
                 // normal touch handling.
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < top) {
                         popupWindow.dismiss();
                     }
                 }

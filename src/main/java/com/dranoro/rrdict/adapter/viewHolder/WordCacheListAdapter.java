@@ -140,16 +140,16 @@ public class WordCacheListAdapter extends SwipeMenuAdapter<WordCacheListAdapter.
             mOnItemClickListener = onItemClickListener;
         }
 
-        public void setData(WordCacheBean wordBookBean, int position) {
+        public void setData(WordCacheBean wordCacheBean, int position) {
 
-            mTvWord.setText(wordBookBean.getName());
-            mTvParaphrase.setText(wordBookBean.getParaphrase());
+            mTvWord.setText(wordCacheBean.getName());
+            mTvParaphrase.setText(wordCacheBean.getParaphrase());
             int nowGroup = getSectionForPosition(position);
 
             // Only the first item of each letter group shows the letter header
             if (position == getPositionForSection(nowGroup)) {
                 wordLetterLayout.setVisibility(View.VISIBLE);
-                wordLetter.setText(wordBookBean.getFirstLetter());
+                wordLetter.setText(wordCacheBean.getFirstLetter());
             } else {
                 // Recycled holders keep their previous visibility, so both branches must set it
                 // explicitly.
