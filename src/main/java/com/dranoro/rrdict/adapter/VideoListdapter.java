@@ -35,7 +35,7 @@ public class VideoListdapter extends WjAdapter<HomeResourceBean> {
         // The screen size is read only once, here. Later size changes are not picked up.
         wm.getDefaultDisplay().getSize(point);
         isSelected = new HashMap<>();
-        initDate();
+        initData();
 
     }
 
@@ -65,7 +65,7 @@ public class VideoListdapter extends WjAdapter<HomeResourceBean> {
     /**
      * Marks every current position unselected. Items added later get no entry.
      */
-    public void initDate() {
+    public void initData() {
         for (int i = 0; i < mDatas.size(); i++)
             getIsSelected().put(i, false);
     }

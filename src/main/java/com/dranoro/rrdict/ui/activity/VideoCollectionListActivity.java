@@ -174,7 +174,7 @@ public class VideoCollectionListActivity extends TopTemplate {
 				gridStatus = 0;
 				rightTv.setText("选择");
 				mTvRemove.setVisibility(View.GONE);
-				adapter.initDate();
+				adapter.initData();
 				adapter.notifyDataSetChanged();
 			}
 			break;
