@@ -38,7 +38,7 @@ public class IsBindBean extends ResultBean {
     public String toString() {
         return "IsBindBean{" +
                 "phone='" + phone + '\'' +
-                ", phqqNicknameone='" + qqNickname + '\'' +
+                ", qqNickname='" + qqNickname + '\'' +
                 ", wxNickname='" + wxNickname + '\'' +
                 '}';
     }
