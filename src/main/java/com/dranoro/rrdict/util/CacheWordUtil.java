@@ -205,27 +205,11 @@ public class CacheWordUtil {
                         currentSubtitle.setSubtitleJson(subjson);
                         subtitle.setCurrentSubtitle(currentSubtitle);
                         seekWordBean.setSubtitles(subtitles);
-                        //保存结果
-                        WordCacheBean wordCacheBean = new WordCacheBean(JSON.toJSONString(seekWordBean));
-                        wordCacheBean.setName(seekWordBean.getWord());
-                        wordCacheBean.setParaphrase(seekWordBean.getParaphrase());
                         //先清除数据库
-                        db.delete(WordCacheBean.class, "name=?", new String[]{wordCacheBean.getName()});
+                        db.delete(WordCacheBean.class, "name=?", new String[]{seekWordBean.getWord()});
                         // The video counts only now that its subtitle text is in, so the word is
                         // saved and reported once every file and text has arrived.
-                        currentCount++;
-                        if (currentCount == totalCount) {
-                            totalCount = 0;
-                            currentCount = 0;
-                            if (db.queryIfExist(WordCacheBean.class, "name=?", new String[]{wordCacheBean.getName()})) {
-                                db.update(wordCacheBean);
-                            } else {
-                                db.save(wordCacheBean);
-                            }
-                            Constants.cacheWordList.remove(wordCacheBean.getName());
-                            Toasts.toastTxt(context, "缓存成功！");
-                            context.sendBroadcast(new Intent().setAction(TuSdkContext.getString(R.string.down_word_over)));//发送下载完毕广播
-                        }
+                        countFinishedPart();
                         super.onSuccess(t);
                     }
 
@@ -272,6 +256,13 @@ public class CacheWordUtil {
             }
             // Each finished request counts once toward totalCount; a video counts in its subtitle
             // text's onSuccess instead.
+            countFinishedPart();
+        }
+
+        /**
+         * Counts one finished part; once every part is in, the word is saved and reported.
+         */
+        private void countFinishedPart() {
             currentCount++;
             if (currentCount == totalCount) {
                 //保存结果
